@@ -1,0 +1,6 @@
+package com.melderel.connect;
+
+public interface TokenListener
+{
+    void tokenRetrieved(String token);
+}

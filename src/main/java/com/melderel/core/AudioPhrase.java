@@ -1,0 +1,20 @@
+package com.melderel.core;
+
+public class AudioPhrase {
+
+	private double clipBegin;
+	private double clipEnd;
+
+	public AudioPhrase(double clipBegin, double clipEnd) {
+		this.clipBegin = clipBegin;
+		this.clipEnd = clipEnd;
+	}
+
+	public double getClipBegin() {
+		return clipBegin;
+	}
+
+	public double getClipEnd() {
+		return clipEnd;
+	}
+}

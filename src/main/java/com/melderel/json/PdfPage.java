@@ -1,0 +1,16 @@
+package com.melderel.json;
+
+public class PdfPage
+{
+	private String page = "";
+	
+	public String getPage()
+	{
+		return page;
+	}
+	
+	public void setPage(String value)
+	{
+		page = value;
+	}
+}

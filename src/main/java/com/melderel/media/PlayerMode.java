@@ -1,0 +1,12 @@
+package com.melderel.media;
+
+/**
+ * Modus eines AudioPlayers
+ *
+ */
+public enum PlayerMode {
+	PAUSED,
+	PLAYING,
+	STOPPED,
+	UNSUPPORTED
+}

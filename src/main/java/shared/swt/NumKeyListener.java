@@ -1,0 +1,42 @@
+package shared.swt;
+
+import org.eclipse.swt.events.KeyAdapter;
+import org.eclipse.swt.events.KeyEvent;
+
+public class NumKeyListener extends KeyAdapter {
+
+    // only allows numerals, backspace good enough for simple tasks
+    private final int[] ALLOWED_KEYS = {
+            8,          // backspace
+            127,        // delete
+            16777219,   // arrow left
+            16777220,   // arrow right
+            16777223,   // home
+            16777224,   // end
+            48,         // 0
+            49,         // 1
+            50,         // 2
+            51,         // 3
+            52,         // 4
+            53,         // 5
+            54,         // 6
+            55,         // 7
+            56,         // 8
+            57          // 9
+    };
+    
+    @Override
+    public void keyPressed(KeyEvent e) {
+        boolean found = false;
+        
+        for (int element : ALLOWED_KEYS) {
+            if (e.keyCode == element) {
+                found = true;
+                break;
+            }
+        }
+        
+        e.doit = found;
+    }
+    
+}

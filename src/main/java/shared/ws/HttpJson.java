@@ -1,0 +1,5 @@
+package shared.ws;
+
+public interface HttpJson extends HttpGet {
+    void addJSONString(String json);
+}
