@@ -4,6 +4,8 @@ import java.sql.SQLException;
 
 import org.sqlite.SQLiteConfig;
 
+import com.melderel.sqlite.SQLiteDatabase;
+
 /**
  * Diese Klasse hält eine Datenbank offen.
  */

@@ -1,8 +1,10 @@
 package com.melderel.persist;
 
+import com.melderel.data.SupportedFormats;
+
 import java.util.ArrayList;
 
-public class JwaDocTypeList extends ArrayList<JwaDocType>
+public class JwaDocTypeList extends ArrayList<SupportedFormats.DocType>
 {
 	private static final long serialVersionUID = 0L;
 }

@@ -6,7 +6,7 @@ import java.sql.Statement;
 import java.util.ArrayList;
 import java.util.HashMap;
 
-import shared.sqlite.SQLiteDatabase;
+import com.melderel.sqlite.SQLiteDatabase;
 
 public class SQLiteAction
 {

@@ -6,12 +6,12 @@ import java.sql.SQLException;
 import java.sql.Statement;
 import java.util.Properties;
 
-import org.sqlite.SQLiteConnection;
+import org.sqlite.jdbc4.JDBC4Connection;
 
 /**
  * SQLiteDatabase是封装jdbc-sqlite数据库操作API的类（类似于android.database.sqlite.SQLiteDatabase）
  */
-public class SQLiteDatabase extends SQLiteConnection
+public class SQLiteDatabase extends JDBC4Connection
 {
 	// 在事务中，调用setTransactionSuccessful()表示事务已经成功
 	private boolean mTrans;

@@ -1,4 +1,4 @@
-package shared.sqlite;
+package com.melderel.sqlite;
 
 import java.util.HashMap;
 
