@@ -83,7 +83,7 @@ public class VendorWebService
 			String method = exchange.getRequestMethod();
 			String path = exchange.getRequestURI().getPath();
 			String body = new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);
-			log.info(method + " " + path);
+			log.fine(method + " " + path);
 
 			if (path.equals("/rest/oauth") && method.equals("POST"))
 			{
