@@ -42,6 +42,7 @@ public class VendorWebService
 {
 	private static final Logger log = Logger.getLogger(VendorWebService.class.getName());
 	private static final Gson gson = new Gson();
+	private static final String PROPERTY = "melderel.webservice";
 
 	private final HttpServer server;
 	private final String version;
@@ -71,8 +72,19 @@ public class VendorWebService
 		return received.getOrDefault(path, Collections.emptyList());
 	}
 
+	/** Starts on a free loopback port and points the program at it (system property melderel.webservice). */
+	public static VendorWebService startForProgram(String version, String text) throws IOException
+	{
+		VendorWebService service = new VendorWebService(0, version, text);
+		System.setProperty(PROPERTY, service.getBaseUrl());
+		return service;
+	}
+
+	/** Stops the service; clears melderel.webservice if it points here. */
 	public void stop()
 	{
+		if (getBaseUrl().equals(System.getProperty(PROPERTY)))
+			System.clearProperty(PROPERTY);
 		server.stop(0);
 	}
 

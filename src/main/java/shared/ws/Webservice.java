@@ -24,7 +24,7 @@ import java.util.logging.Logger;
 public class Webservice {
     private static final Logger log = Logger.getLogger(Webservice.class.getName());
 
-    public static final String PROPERTY = "melderel.webservice";
+    private static final String PROPERTY = "melderel.webservice";
 
     private Webservice() {
     }

@@ -23,14 +23,12 @@ class UpdaterTest
 	{
 		if (service != null)
 			service.stop();
-		service = new VendorWebService(0, version, text);
-		System.setProperty("melderel.webservice", service.getBaseUrl());
+		service = VendorWebService.startForProgram(version, text);
 	}
 
 	@AfterEach
 	void stop()
 	{
-		System.clearProperty("melderel.webservice");
 		service.stop();
 	}
 

@@ -26,14 +26,12 @@ class PDFConverterTest
 	@BeforeEach
 	void start() throws IOException
 	{
-		service = new VendorWebService(0, "1.8.2", "");
-		System.setProperty("melderel.webservice", service.getBaseUrl());
+		service = VendorWebService.startForProgram("1.8.2", "");
 	}
 
 	@AfterEach
 	void stop()
 	{
-		System.clearProperty("melderel.webservice");
 		service.stop();
 	}
 

@@ -28,14 +28,12 @@ class FeedbackRequestTest
 	@BeforeEach
 	void start() throws Exception
 	{
-		service = new VendorWebService(0, "1.8.2", "");
-		System.setProperty("melderel.webservice", service.getBaseUrl());
+		service = VendorWebService.startForProgram("1.8.2", "");
 	}
 
 	@AfterEach
 	void stop()
 	{
-		System.clearProperty("melderel.webservice");
 		service.stop();
 	}
 
