@@ -406,7 +406,7 @@ public class MediaPlayer implements MediaControlInterface {
             raiseError();
         }
 
-        return (int) (buf.get() * 100f);
+        return Math.round(buf.get() * 100f);
     }
 
     /**
