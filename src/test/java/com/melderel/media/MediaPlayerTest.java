@@ -77,7 +77,7 @@ class MediaPlayerTest {
 	private String wav(float rate, int channels, double seconds) throws IOException {
 		AudioFormat format = new AudioFormat(rate, 16, channels, true, false);
 		long frames = Math.round(rate * seconds);
-		File file = dir.resolve("track" + rate + "-" + seconds + ".wav").toFile();
+		File file = dir.resolve("track.wav").toFile();
 		byte[] data = new byte[(int) frames * format.getFrameSize()];
 		AudioSystem.write(new AudioInputStream(new ByteArrayInputStream(data), format, frames), AudioFileFormat.Type.WAVE, file);
 		return file.getPath();
@@ -104,13 +104,14 @@ class MediaPlayerTest {
 
 	@Test
 	void openReportsTheLengthOfTheTrack() throws Exception {
-		open(wav(22050f, 1, 3.5), 0);
+		String file = wav(22050f, 1, 3.5);
+		open(file, 0);
 		assertEquals(3, player.getLength());
 		assertEquals(PlayerMode.STOPPED, player.getMode());
 		assertEquals(List.of("open"), events);
 
 		// the audio-book loader asks every file for its length
-		TrackInfo wav = player.getTrackInfo(wav(22050f, 1, 3.5));
+		TrackInfo wav = player.getTrackInfo(file);
 		assertEquals(List.of(3L, 1, 22050, 353), List.of(wav.getTime(), wav.getChannels(), wav.getSamplerate(), wav.getBitrate()));
 		Path mp3 = Files.write(dir.resolve("track.mp3"), mp3Frames(154));
 		TrackInfo info = player.getTrackInfo(mp3.toString());
