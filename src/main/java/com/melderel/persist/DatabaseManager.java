@@ -26,6 +26,7 @@ import java.sql.SQLException;
 import java.sql.Statement;
 import java.util.Date;
 import java.util.HashMap;
+import java.util.LinkedHashMap;
 import java.util.Map;
 
 import shared.util.FileHelper;
@@ -273,29 +274,28 @@ public class DatabaseManager extends SQLiteOpenHelper {
      * @throws com.melderel.persist.DBRuntimeException Database Exception
      */
     public void loadRepository(Repository repository) throws DBRuntimeException {
-        String sql = "SELECT "
+        String sql = "SELECT * FROM (SELECT "
             + "c.rowid AS [id], c.parentid, c.name AS [category], "
             + "m.rowid AS [mediumid], m.name AS [medium], m.file, m.checksum, m.accessed, "
             + "m.chaptnum, m.posinaudio "
             + "FROM tbl_categories c LEFT JOIN tbl_mediums m ON c.rowid=m.categoryid "
-            + "ORDER BY c.parentid, LOWER(category), LOWER(medium)";
+            // mediums in the root (no category row) belong to the repository (id 0)
+            + "UNION ALL SELECT 0, 0, '', rowid, name, file, checksum, accessed, chaptnum, posinaudio "
+            + "FROM tbl_mediums WHERE categoryid NOT IN (SELECT rowid FROM tbl_categories)) "
+            + "ORDER BY parentid, LOWER(category), LOWER(medium)";
         try (SQLiteDatabase db = getReadableDatabase();
              Statement stmt = db.createStatement();
              ResultSet rs = stmt.executeQuery(sql)) {
             Map<Long,JwaCategory> map = new HashMap<>();
+            Map<Long,Long> parents = new LinkedHashMap<>();
+            map.put(0L, repository);
             while (rs.next()) {
                 long id = rs.getLong("id");
                 JwaCategory category = new JwaCategory();
                 if (!map.containsKey(id)) {
                     category.setID(id);
                     category.setText(rs.getString("category"));
-                    long parentid = rs.getLong("parentid");
-                    if (!map.containsKey(parentid)) {
-                        repository.addCategory(category);
-                    } else {
-                        JwaCategory parent = map.get(parentid);
-                        parent.addCategory(category);
-                    }
+                    parents.put(id, rs.getLong("parentid"));
                     map.put(category.getID(), category);
                 } else {
                     category = map.get(id);
@@ -324,6 +324,10 @@ public class DatabaseManager extends SQLiteOpenHelper {
                     category.addMedium(medium);
                     repository.getLastAccessed().add(medium);
                 }
+            }
+            // second pass: a parent may come after its child (e.g. after moveCategory)
+            for (Map.Entry<Long,Long> entry : parents.entrySet()) {
+                map.getOrDefault(entry.getValue(), repository).addCategory(map.get(entry.getKey()));
             }
         } catch (Exception ex) {
             throw new DBRuntimeException(I18nModule.getString("database_loadrepository_error"), ex);
@@ -722,7 +726,7 @@ public class DatabaseManager extends SQLiteOpenHelper {
      * @throws com.melderel.persist.DBRuntimeException Database Exception
      */
     private void loadNotes(JwaMedium medium) throws DBRuntimeException {
-        String sql = new StringBuilder("SELECT rowid, chaptnum, note FROM tbl_notes "
+        String sql = new StringBuilder("SELECT rowid, chaptnum, modified, note FROM tbl_notes "
                 + "WHERE mediumid=").append(medium.getID()).append(" ORDER BY chaptnum").toString();
         try (SQLiteDatabase db = getReadableDatabase();
              Statement stmt = db.createStatement();
@@ -732,6 +736,7 @@ public class DatabaseManager extends SQLiteOpenHelper {
                 JwaNote note = new JwaNote();
                 note.setID(rs.getLong("rowid"));
                 note.setChapterNumber(rs.getInt("chaptnum"));
+                note.setModified(new Date(rs.getLong("modified")));
                 note.setText(rs.getString("note"));
                 medium.getNotes().add(note);
             }

@@ -150,7 +150,6 @@ public class Melderel extends ApplicationWindow
 		super(null);
 		catalog = initialCatalog;
 		config = new Config();
-		database = new DatabaseManager(catalog.getDatabaseFile(), 8);
 		httpServer = new HttpServer();
 		repository = new Repository();
 		searcher = new FindDialog.KeywordSearcher();
@@ -490,6 +489,7 @@ public class Melderel extends ApplicationWindow
 			MessageDialog.openError(e.getMessage());
 			return 1;
 		}
+		database = new DatabaseManager(catalog.getDatabaseFile(), 8);
 		connectDatabase();
 		helpUpdateMenuClicked(true);
 		return super.open();
