@@ -85,6 +85,8 @@ public final class SupportedFormats
 	private static final String[] EBOOK_EXTENSIONS = { "epub" };
 	private static final String[] TEXT_EXTENSIONS = { "pdf", "txt", "rtf" };
 	private static final DocType[] FILE_TYPES = { DocType.AUDIO, DocType.DAISY, DocType.EBOOK, DocType.TEXT };
+	private static final String[] FILTER_NAME_KEYS = { "filter_audio_files", "filter_daisy_files", "filter_ebook_files",
+			"filter_text_files" };
 
 	private SupportedFormats()
 	{
@@ -153,11 +155,10 @@ public final class SupportedFormats
 		List<String> names = new ArrayList<>();
 		if (type == DocType.NONE)
 			names.add(I18nModule.getString("filter_supported_files"));
-		for (DocType fileType : FILE_TYPES)
-			if (type == DocType.NONE || type == fileType)
-				names.add(String.format("%s (%s)",
-						I18nModule.getString("filter_" + fileType.name().toLowerCase() + "_files"),
-						getFilterPattern(new DocType[] { fileType })));
+		for (int i = 0; i < FILE_TYPES.length; i++)
+			if (type == DocType.NONE || type == FILE_TYPES[i])
+				names.add(String.format("%s (%s)", I18nModule.getString(FILTER_NAME_KEYS[i]),
+						getFilterPattern(new DocType[] { FILE_TYPES[i] })));
 		return names.toArray(new String[names.size()]);
 	}
 
