@@ -7,7 +7,7 @@ public class AudioPhraseList extends ArrayList<AudioPhrase> {
 
 	public int findPhraseByPosition(long position) {
 
-		for (int i = 0; i < size() - 1; i++) {
+		for (int i = 0; i < size(); i++) {
 			if (position >= get(i).getClipBegin() && position <= get(i).getClipEnd()) {
 				return i;
 			}

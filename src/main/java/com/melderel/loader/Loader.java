@@ -102,15 +102,17 @@ abstract class Loader
 			i = str.indexOf("<meta ");
 			if (i != -1)
 			{
-				j = str.indexOf("</meta>");
-				if (j == -1)
+				j = str.indexOf("</meta>", i);
+				int k = str.indexOf("/>", i);
+				if (j == -1 || (k != -1 && k < j))
 				{
-					j = str.indexOf("/>", i);
+					j = k;
 				}
 				if (j != -1)
 				{
-					j += "/>".length();
-					String tag = editMetaTag(str.substring(i, j));
+					j += str.startsWith("</meta>", j) ? "</meta>".length() : "/>".length();
+					// <meta ...></meta> is edited like <meta .../>
+					String tag = editMetaTag(str.substring(i, j).replaceFirst(">\\s*</meta>$", "/>"));
 					str = str.substring(0, i) + tag.replaceFirst("<meta ", "<atem ") + str.substring(j);
 				}
 				else

@@ -63,14 +63,14 @@ class SMILLoader extends Loader
 			if (SupportedFormats.isDaisyAudio(src))
 			{
 				File file = requireInsideFolder(parent, new File(parent, src), node);
-				double clipBegin = TimeConverter.simpleClockToSeconds(XMLHelper.getAttributeValue(node, "clip-begin"));
+				double clipBegin = clipToSeconds(node, "clip-begin", "clipBegin");
 
 				if (clipBegin < 0)
 				{
 					throw new StructureResolveException("The clip-begin attribute must be a numeric value greater or equal 0.", node);
 				}
 
-				double clipEnd = TimeConverter.simpleClockToSeconds(XMLHelper.getAttributeValue(node, "clip-end"));
+				double clipEnd = clipToSeconds(node, "clip-end", "clipEnd");
 
 				if (clipEnd < 0)
 				{
@@ -88,6 +88,26 @@ class SMILLoader extends Loader
 		{
 			throw new StructureResolveException("The <audio> tag has no src attribute.", node);
 		}		
+	}
+
+	// SMIL 2 (DAISY 3) names the attributes clipBegin/clipEnd and uses clock values like 0:00:02.000
+	private static double clipToSeconds(Node node, String name, String smil2Name)
+	{
+		String value = XMLHelper.getAttributeValue(node, name);
+		if (value.equals(""))
+		{
+			value = XMLHelper.getAttributeValue(node, smil2Name);
+		}
+		if (value.matches("(\\d+:)?\\d+:\\d+(\\.\\d+)?"))
+		{
+			double seconds = 0;
+			for (String part : value.split(":"))
+			{
+				seconds = seconds * 60 + Double.parseDouble(part);
+			}
+			return seconds;
+		}
+		return TimeConverter.simpleClockToSeconds(value);
 	}
 
 	private static File requireInsideFolder(String folder, File target, Node node) throws Exception
@@ -222,12 +242,12 @@ class SMILLoader extends Loader
 					chapter.setGenerator(content);
 				}
 				
-				if (mname.equals("ncc:timeinthissmil"))
+				if (mname.equals("ncc:timeinthissmil") || mname.equals("dtb:timeinthissmil"))
 				{
 					chapter.setTimeInThisSmil(TimeConverter.hourMinSecStringToSeconds(content));
 				}
 				
-				if (mname.equals("ncc:totalelapsedtime"))
+				if (mname.equals("ncc:totalelapsedtime") || mname.equals("dtb:totalelapsedtime"))
 				{
 					chapter.setTotalElapsedTime(TimeConverter.hourMinSecStringToSeconds(content));
 				}

@@ -37,7 +37,7 @@ public class CharsetUtils {
 			allBytes = bb.array();
 		}
 
-		String text = new String(allBytes, DEFAULT);
+		String text = new String(allBytes, DEFAULT).replaceFirst("^\uFEFF", "");
 		text = text.replaceFirst("charset=.+?\"", "charset=utf-8\"");
 		text = text.replaceFirst("encoding=\".+?\"", "encoding=\"utf-8\"");
 		return text.trim();
