@@ -3,6 +3,7 @@ package shared.xml;
 import java.io.StringReader;
 
 import javax.xml.parsers.DocumentBuilderFactory;
+import javax.xml.xpath.XPath;
 import javax.xml.xpath.XPathConstants;
 import javax.xml.xpath.XPathFactory;
 
@@ -16,6 +17,9 @@ import org.xml.sax.InputSource;
  * DOM- und XPath-Hilfen für die Loader.
  */
 public class XMLHelper {
+
+    // die Suche nach einer XPathFactory ist teuer; eine Factory ist nicht threadsicher
+    private static final XPathFactory XPATH_FACTORY = XPathFactory.newInstance();
 
     private XMLHelper() {
         // Hide
@@ -41,7 +45,11 @@ public class XMLHelper {
     }
 
     public static NodeList getNodeList(Node node, String xpath) throws Exception {
-        return (NodeList) XPathFactory.newInstance().newXPath().evaluate(xpath, node, XPathConstants.NODESET);
+        XPath path;
+        synchronized (XPATH_FACTORY) {
+            path = XPATH_FACTORY.newXPath();
+        }
+        return (NodeList) path.evaluate(xpath, node, XPathConstants.NODESET);
     }
 
     // "" wenn das Attribut fehlt
