@@ -343,7 +343,7 @@ public class Ribbon extends Composite
 		{
 			public void widgetSelected(SelectionEvent e)
 			{
-				fireSpinnerChanged(e.detail);
+				fireSpinnerChanged(pageScrollSpinner.getSelection() - 1);
 			}
 		});
 	}

@@ -23,7 +23,7 @@ public class TypeFilter extends ViewerFilter {
 		if(element instanceof JwaCategory) {
 			JwaCategory category = (JwaCategory)element;
 
-			if(exclude != null && exclude != category) {
+			if(exclude != category) {
 				return true;
 			}
 		}
