@@ -83,7 +83,7 @@ class DropboxAuth
 		DbxWebAuth.Request webAuthRequest = this.getWebAuthRequest(request);
 		String authorizeUri = this.webAuth.authorize(webAuthRequest);
 		this.log.info("authorizeUri=" + authorizeUri);
-		OSUtils.openUrl(authorizeUri);
+		OSUtils.openUrl(DropboxEndpoint.rewrite(authorizeUri));
 	}
 
 	public String getAccessToken()
@@ -110,7 +110,7 @@ class DropboxAuth
 		String sessionKey = "dropbox-auth-csrf-token";
 		this.csrfTokenStore = new DbxStandardSessionStore(session, sessionKey);
 
-		this.webAuth = new DbxWebAuth(new DbxRequestConfig("Melderel"), this.appInfo);
+		this.webAuth = new DbxWebAuth(DropboxEndpoint.requestConfig("Melderel"), this.appInfo);
 		DbxWebAuth.Request webAuthRequest = DbxWebAuth.newRequestBuilder().withRedirectUri(this.redirectUri, this.csrfTokenStore).build();
 
 		return webAuthRequest;

@@ -194,7 +194,7 @@ public class DropboxConnector extends CloudService
 
     private DbxClientV2 getClient(String accessToken)
     {
-        DbxRequestConfig config = new DbxRequestConfig("Melderel");
+        DbxRequestConfig config = DropboxEndpoint.requestConfig("Melderel");
         return new DbxClientV2(config, accessToken);
     }
 

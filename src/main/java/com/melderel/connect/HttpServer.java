@@ -86,6 +86,7 @@ public class HttpServer extends AbstractHandler
     public void handle(String target, Request baseRequest, HttpServletRequest request,
             HttpServletResponse response) throws IOException, ServletException
     {
+        baseRequest.setHandled(true);
         if (!this.checkGet(request, response))
             return;
         log.info("target=" + target);

@@ -35,7 +35,7 @@ public class TransferObject implements ObjectInputValidation
                     "Invalid value for startWindow: " + startWindow + ".");
 
         final int lastSpeed = this.config.getPlayer().getLastSpeed();
-        if ((lastSpeed < 0) || (lastSpeed > 100))
+        if ((lastSpeed < -95) || (lastSpeed > 95))
             throw new InvalidObjectException(
                     "Invalid value for lastSpeed: " + lastSpeed + ".");
         final int lastVolume = this.config.getPlayer().getLastVolume();
