@@ -83,6 +83,14 @@ public class DropboxServer
 		this.approve = approve;
 	}
 
+	/** A token as a sign-in issues it (for a program that starts already connected). */
+	public String issueToken()
+	{
+		String token = UUID.randomUUID().toString().replace("-", "") + UUID.randomUUID().toString().replace("-", "");
+		this.tokens.add(token);
+		return token;
+	}
+
 	public void stop()
 	{
 		this.server.stop(0);
@@ -171,10 +179,8 @@ public class DropboxServer
 			return;
 		}
 
-		String token = UUID.randomUUID().toString().replace("-", "") + UUID.randomUUID().toString().replace("-", "");
-		this.tokens.add(token);
 		JsonObject json = new JsonObject();
-		json.addProperty("access_token", token);
+		json.addProperty("access_token", this.issueToken());
 		json.addProperty("token_type", "bearer");
 		json.addProperty("uid", "4711");
 		json.addProperty("account_id", "dbid:AAStandInAccount");
