@@ -114,6 +114,7 @@ abstract class MediaContainer {
 				pageNum = 0;
 				firePageInit();
 			} else {
+				firePageTextChanged(selectedChapter.getHtmlDocument().getPage());
 				firePageInit();
 			}
 		} else {
@@ -169,6 +170,17 @@ abstract class MediaContainer {
 
 	public void setSelectedChapter(Chapter value) {
 		selectedChapter = value;
+	}
+
+	// applies a changed text view (1 = complete text) to the open book, as done() does at opening
+	public void setTextView(int textView) {
+		if (pageNumbers.isEmpty() && hasPages()) {
+			selectedChapter.getHtmlDocument().setShowComplete(textView == 1);
+			pageCount = (textView == 1) ? 0 : selectedChapter.getHtmlDocument().getPageCount();
+			pageNum = Math.max(pageNum, 0);
+			selectedChapter.getHtmlDocument().getPage(pageNum);
+			firePageInit();
+		}
 	}
 
 	public boolean gotoChapter(int index) {

@@ -2043,6 +2043,7 @@ public class Melderel extends ApplicationWindow
 		config.getRedesign().setTextView(1);
 		if (book.hasPages())
 		{
+			book.setTextView(1);
 			chapterTreeAfterSelected();
 			browserViewer.getBrowser().setFocus();
 		}
@@ -2054,6 +2055,7 @@ public class Melderel extends ApplicationWindow
 		config.getRedesign().setTextView(0);
 		if (book.hasPages())
 		{
+			book.setTextView(0);
 			chapterTreeAfterSelected();
 			browserViewer.getBrowser().setFocus();
 		}
