@@ -416,6 +416,8 @@ public class Melderel extends ApplicationWindow
 		// release resources
 		try { player.close(); } catch (PlayerException e) {}
 		player.dispose();
+		if (httpServer.isRunning())
+			try { httpServer.disconnect(); } catch (Exception e) { log.severe(e.toString()); }
 		
 		// synchronize books with cloud storage
 		if (serviceManager.getCloud().isConnected())

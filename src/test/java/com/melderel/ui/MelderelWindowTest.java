@@ -3,6 +3,7 @@ package com.melderel.ui;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
+import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.melderel.data.UserCatalog;
@@ -16,6 +17,8 @@ import com.melderel.persist.Repository;
 import com.melderel.util.ChecksumGenerator;
 
 import java.io.File;
+import java.net.ConnectException;
+import java.net.Socket;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.ArrayList;
@@ -266,13 +269,16 @@ class MelderelWindowTest
 
 	@Test
 	@Order(8)
-	void exitSavesTheSettingsAndTheStatistic() throws Exception
+	void exitSavesTheSettingsAndTheStatisticAndStopsTheNetworkServer() throws Exception
 	{
+		clickMenu("connection_network_menu");
+		new Socket("localhost", 8080).close();
 		MenuItem statusBarItem = menuItem("view_statusbar_menu");
 		statusBarItem.setSelection(false);
 		statusBarItem.notifyListeners(SWT.Selection, new Event());
 		clickMenu("file_exit_menu");
 		assertTrue(shell.isDisposed());
+		assertThrows(ConnectException.class, () -> new Socket("localhost", 8080).close());
 
 		DatabaseManager database = new DatabaseManager(databaseFile, 8);
 		Config config = new Config();
