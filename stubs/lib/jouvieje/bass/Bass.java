@@ -2,18 +2,19 @@
  * Stands in for the BASS audio library (un4seen BASS 2.4 with the BASS_FX add-on) and its Java binding NativeBass
  * (jouvieje.bass.Bass), which no registry serves and whose native libraries can't be had here. No sound is played, but
  * the books are kept as BASS keeps them: a stream opened on a real file has that file's length, sample rate and
- * channels (MP3 through mp3agic, WAV/AIFF/AU through javax.sound.sampled; anything else is BASS_ERROR_FILEFORM);
+ * channels (MP3 through JLayer's frame reader, WAV/AIFF/AU through javax.sound.sampled; anything else is BASS_ERROR_FILEFORM);
  * a URL stream is opened over HTTP and has no known length; the playback position runs on a clock scaled by the
  * tempo and stops exactly at the end. Lengths and positions are bytes of 16-bit decoded sample data, as in BASS.
  * The last error of each thread is kept for BASS_ErrorGetCode and is 0 after every successful call.
  */
 package jouvieje.bass;
 
-import com.mpatric.mp3agic.Mp3File;
 import com.mpatric.mp3agic.MpegFrame;
 
+import java.io.BufferedInputStream;
 import java.io.ByteArrayInputStream;
 import java.io.File;
+import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -45,6 +46,8 @@ import jouvieje.bass.structures.BASS_DEVICEINFO;
 import jouvieje.bass.structures.HPLUGIN;
 import jouvieje.bass.structures.HSTREAM;
 import jouvieje.bass.utils.Pointer;
+import javazoom.jl.decoder.Bitstream;
+import javazoom.jl.decoder.Header;
 
 public class Bass
 {
@@ -538,14 +541,20 @@ public class Bass
 		{
 			// not a sampled-audio file; MP3?
 		}
-		try
+		try (InputStream in = new BufferedInputStream(new FileInputStream(f)))
 		{
-			Mp3File mp3 = new Mp3File(f);
-			int samples = MpegFrame.MPEG_LAYER_1.equals(mp3.getLayer()) ? 384
-					: MpegFrame.MPEG_LAYER_3.equals(mp3.getLayer()) && !MpegFrame.MPEG_VERSION_1_0.equals(mp3.getVersion()) ? 576 : 1152;
-			int chans = MpegFrame.CHANNEL_MODE_MONO.equals(mp3.getChannelMode()) ? 1 : 2;
-			return new Channel(mp3.getSampleRate(), chans, (long) mp3.getFrameCount() * samples * chans * 2,
-					mp3.getEndOffset() - mp3.getStartOffset() + 1);
+			// every MPEG frame is read, as their sizes differ by version, layer, bit rate and padding
+			Bitstream bits = new Bitstream(in);
+			Header h = bits.readFrame();
+			int samples = h.layer() == 1 ? 384 : h.layer() == 3 && h.version() != Header.MPEG1 ? 576 : 1152;
+			int freq = h.frequency(), chans = h.mode() == Header.SINGLE_CHANNEL ? 1 : 2;
+			long frames = 0, bytes = 0;
+			for (; h != null; h = bits.readFrame(), frames++)
+			{
+				bytes += h.calculate_framesize() + 4;
+				bits.closeFrame();
+			}
+			return new Channel(freq, chans, frames * samples * chans * 2, bytes);
 		}
 		catch (Exception ex)
 		{

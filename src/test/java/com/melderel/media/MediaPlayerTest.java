@@ -116,6 +116,17 @@ class MediaPlayerTest {
 		Path mp3 = Files.write(dir.resolve("track.mp3"), mp3Frames(154));
 		TrackInfo info = player.getTrackInfo(mp3.toString());
 		assertEquals(List.of(4L, 2, 44100, 128), List.of(info.getTime(), info.getChannels(), info.getSamplerate(), info.getBitrate()));
+
+		// MPEG-2 Layer III (DAISY books), 32 kbit/s, 22.05 kHz, mono: 104 bytes and 576 samples a frame
+		byte[] lsf = new byte[230 * 104];
+		for (int i = 0; i < lsf.length; i += 104) {
+			lsf[i] = (byte) 0xFF;
+			lsf[i + 1] = (byte) 0xF3;
+			lsf[i + 2] = (byte) 0x40;
+			lsf[i + 3] = (byte) 0xC0;
+		}
+		TrackInfo mpeg2 = player.getTrackInfo(Files.write(dir.resolve("lsf.mp3"), lsf).toString());
+		assertEquals(List.of(6L, 1, 22050, 32), List.of(mpeg2.getTime(), mpeg2.getChannels(), mpeg2.getSamplerate(), mpeg2.getBitrate()));
 	}
 
 	@Test
