@@ -63,12 +63,12 @@ public class JwaShortcut extends JwaBase {
 
 	/**
 	 * Liefert true, wenn der Accelerator eine Taste mit Umschalttaste (MOD1-MOD4)
-	 * oder eine Funktionstaste ist
+	 * oder eine Funktionstaste ist, oder 0 (kein Tastenkuerzel)
 	 */
 	public static boolean isShortcut(int accelerator) {
 		int key = accelerator & SWT.KEY_MASK;
 		if (key == 0) {
-			return false;
+			return accelerator == 0;
 		}
 		if (key >= SWT.F1 && key <= SWT.F20) {
 			return true;

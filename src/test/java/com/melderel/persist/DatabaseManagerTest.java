@@ -161,7 +161,9 @@ class DatabaseManagerTest {
 		database.saveShortcuts(copy);
 		JwaShortcutList loaded = new JwaShortcutList();
 		database.loadShortcuts(loaded);
-		assertEquals(2, loaded.size());
+		assertEquals(3, loaded.size());
+		// a cleared shortcut stays cleared instead of getting the program's default back
+		assertEquals(0, loaded.findShortcutByID("help_about_menu".hashCode()).getData());
 		assertEquals(SWT.MOD1 | SWT.MOD2 | 'P', loaded.findShortcutByID("file_open_menu".hashCode()).getData());
 		assertEquals(SWT.F5, loaded.findShortcutByID("audio_playpause_menu".hashCode()).getData());
 	}
