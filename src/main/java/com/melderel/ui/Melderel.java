@@ -385,6 +385,7 @@ public class Melderel extends ApplicationWindow
 		
 		enhanceUI();
 		libraryViewer.setInput(repository);
+		ribbon.toggleEditControls(false);
 		historyViewer.setInput(repository.getLastAccessed());
 		
 		return container;
@@ -1267,6 +1268,8 @@ public class Melderel extends ApplicationWindow
 	{
 		// get selected library item
 		JwaItem selectedItem = (JwaItem)libraryViewer.getStructuredSelection().getFirstElement();
+		if (selectedItem == null)
+			selectedItem = repository;
 
 		// radio stations can't be exported as files on disk
 		if (selectedItem instanceof JwaMedium && ((JwaMedium)selectedItem).getType() == 

@@ -166,6 +166,7 @@ class MelderelWindowTest
 		Tree tree = libraryTree();
 		assertTrue(tree.isVisible(), "start window 2 = library");
 		assertEquals(List.of("Krimis", "Sachbuch", "Handbuch"), texts(tree.getItems()));
+		assertFalse(menuItem("edit_delete_menu").getEnabled(), "nothing selected");
 	}
 
 	@Test
