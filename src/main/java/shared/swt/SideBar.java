@@ -84,7 +84,7 @@ public class SideBar extends Composite {
             paneList.select(index);
         if (viewport != null && viewport.getLayout() instanceof StackLayout) {
             ((StackLayout)viewport.getLayout()).topControl = pane;
-            viewport.layout();
+            viewport.layout(true, true);
         }
     }
     
