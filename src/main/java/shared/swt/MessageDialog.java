@@ -7,8 +7,7 @@ import org.eclipse.swt.widgets.Shell;
 
 /**
  * Einfache Meldungsfenster (Fehler, Information, Bestätigung) ohne Angabe
- * eines Elternfensters. Funktioniert auch, bevor das Hauptfenster existiert,
- * und aus Threads außerhalb des UI-Threads.
+ * eines Elternfensters. Funktioniert auch, bevor das Hauptfenster existiert.
  */
 public class MessageDialog {
 
@@ -32,14 +31,7 @@ public class MessageDialog {
     }
     
     private static int open(final int style, final String title, final String msg) {
-        Display display = Display.getCurrent();
-        if (display == null) {
-            // nicht im UI-Thread: dort ausführen und auf die Antwort warten
-            final int[] result = { SWT.NO };
-            Display.getDefault().syncExec(() -> result[0] = open(style, title, msg));
-            return result[0];
-        }
-        
+        Display display = Display.getDefault();
         Shell parent = display.getActiveShell();
         Shell tempShell = null;
         if (parent == null) {

@@ -15,8 +15,6 @@ import java.util.List;
 import java.util.Properties;
 import java.util.logging.Logger;
 
-import shared.util.OSUtils;
-
 /**
  * Verwaltet den Ort der Bibliothek (Wurzelordner mit Daten-, Medien- und
  * Austauschordner, Datenbank, Sync- und Logdatei) und die wenigen Einstellungen,
@@ -57,10 +55,7 @@ public class UserCatalog
 	public UserCatalog(String[] args)
 	{
 		this.args = args == null ? new String[0] : args.clone();
-		String appData = System.getenv("APPDATA");
-		File settingsFolder = (OSUtils.isWindows() && appData != null) ? new File(appData, "Melderel")
-				: new File(System.getProperty("user.home"), ".melderel");
-		settingsFile = new File(settingsFolder, "catalog.properties");
+		settingsFile = new File(new File(System.getProperty("user.home"), ".melderel"), "catalog.properties");
 
 		Properties props = new Properties();
 		if (settingsFile.exists())
@@ -77,14 +72,7 @@ public class UserCatalog
 		mediathek = Boolean.parseBoolean(props.getProperty(KEY_MEDIATHEK, "false"));
 		rootFolder = new File(props.getProperty(KEY_ROOT_FOLDER,
 				new File(System.getProperty("user.home"), "Melderel").toString())).getAbsoluteFile();
-		try
-		{
-			updateTimestamp = Long.parseLong(props.getProperty(KEY_UPDATE_TIMESTAMP, "0"));
-		}
-		catch (NumberFormatException e)
-		{
-			updateTimestamp = 0;
-		}
+		updateTimestamp = Long.parseLong(props.getProperty(KEY_UPDATE_TIMESTAMP, "0"));
 	}
 
 	/**

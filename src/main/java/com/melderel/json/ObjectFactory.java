@@ -15,7 +15,6 @@ public class ObjectFactory
 	
 	public static HalJson createObject(String json, String contentType, Class<? extends HalJson> clazz) throws IOException
 	{
-		contentType = contentType.split(";")[0].trim();
 		if (!(contentType.equals("application/hal+json") || contentType.equals("application/problem+json")))
 			throw new IOException(new StringBuilder("Wrong content type: ").append(contentType).toString());
 		

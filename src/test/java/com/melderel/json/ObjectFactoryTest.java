@@ -10,15 +10,15 @@ import org.junit.jupiter.api.Test;
 class ObjectFactoryTest
 {
 	@Test
-	void contentTypeParametersAreIgnoredButOtherTypesRefused() throws IOException
+	void problemJsonThrowsItsDetailAndOtherTypesAreRefused() throws IOException
 	{
-		Response response = (Response) ObjectFactory.createObject("{\"success\":\"OK\"}", "application/hal+json; charset=utf-8", Response.class);
+		Response response = (Response) ObjectFactory.createObject("{\"success\":\"OK\"}", "application/hal+json", Response.class);
 		assertEquals("OK", response.getSuccess());
 
 		IOException e = assertThrows(IOException.class, () -> ObjectFactory.createObject("{\"detail\":\"Kein Zugriff\"}",
-				"application/problem+json;charset=UTF-8", Response.class));
+				"application/problem+json", Response.class));
 		assertEquals("Kein Zugriff", e.getMessage());
 
-		assertThrows(IOException.class, () -> ObjectFactory.createObject("<html/>", "text/html; charset=utf-8", Response.class));
+		assertThrows(IOException.class, () -> ObjectFactory.createObject("<html/>", "text/html", Response.class));
 	}
 }
