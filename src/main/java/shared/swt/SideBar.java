@@ -85,6 +85,7 @@ public class SideBar extends Composite {
         if (viewport != null && viewport.getLayout() instanceof StackLayout) {
             ((StackLayout)viewport.getLayout()).topControl = pane;
             viewport.layout(true, true);
+            getShell().pack();
         }
     }
     
