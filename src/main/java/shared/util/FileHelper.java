@@ -4,6 +4,7 @@ import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.LinkedHashSet;
@@ -135,7 +136,7 @@ public class FileHelper {
      * Löscht eine Datei oder einen Ordner samt Inhalt.
      */
     public static boolean deleteDirectoryOrFile(File file) {
-        File[] children = file.listFiles();
+        File[] children = Files.isSymbolicLink(file.toPath()) ? null : file.listFiles();
         if (children != null)
             for (File child : children)
                 deleteDirectoryOrFile(child);

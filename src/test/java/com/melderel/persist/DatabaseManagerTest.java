@@ -1,6 +1,7 @@
 package com.melderel.persist;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertInstanceOf;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertThrows;
@@ -17,6 +18,7 @@ import com.melderel.sqlite.SQLiteDatabase;
 
 import java.io.File;
 import java.net.URI;
+import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.Date;
 
@@ -82,6 +84,22 @@ class DatabaseManagerTest {
 		assertEquals(emil.getAccessed(), loaded.getAccessed());
 		assertEquals("", repository.getText());
 		assertEquals(emil.getID(), database.getMediumIDForChecksum(emil.getChecksum()));
+	}
+
+	@Test
+	void deletingTheFilesOfABookKeepsWhatALinkInItsFolderPointsTo() throws Exception {
+		Path music = Files.createDirectories(dir.resolve("Musik"));
+		Files.writeString(music.resolve("lied.mp3"), "Ton");
+		Path folder = Files.createDirectories(dir.resolve("Media/Emil"));
+		Files.writeString(folder.resolve("ncc.html"), "<html/>");
+		Files.createSymbolicLink(folder.resolve("Musik"), music);
+		JwaMedium emil = medium(0, "Emil", folder.resolve("ncc.html").toFile(), null);
+		emil.setType(DocType.DAISY);
+
+		database.removeMedium(emil);
+		assertTrue(emil.deleteLocalData());
+		assertFalse(Files.exists(dir.resolve("Media")));
+		assertTrue(Files.exists(music.resolve("lied.mp3")));
 	}
 
 	@Test
