@@ -35,6 +35,8 @@ public class XMLHelper {
         factory.setNamespaceAware(false);
         factory.setValidating(false);
         factory.setIgnoringComments(true);
+        factory.setFeature("http://xml.org/sax/features/external-general-entities", false);
+        factory.setFeature("http://xml.org/sax/features/external-parameter-entities", false);
         factory.setFeature("http://apache.org/xml/features/nonvalidating/load-external-dtd", false);
 
         Document doc = factory.newDocumentBuilder().parse(new InputSource(new StringReader(xml)));
