@@ -133,7 +133,7 @@ public class ExpressionEvaluator {
             while (m.find()) {
                 if (vars.containsKey(m.group(1))) {
                     Double value = vars.get(m.group(1));
-                    m.appendReplacement(sb, value.toString());
+                    m.appendReplacement(sb, "(" + value + ")");
                 }
             }
             
