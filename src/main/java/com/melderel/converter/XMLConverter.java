@@ -4,6 +4,7 @@ import java.io.File;
 import java.io.StringWriter;
 import java.io.Writer;
 
+import javax.xml.XMLConstants;
 import javax.xml.transform.Source;
 import javax.xml.transform.Transformer;
 import javax.xml.transform.TransformerFactory;
@@ -23,6 +24,7 @@ public class XMLConverter extends Converter {
 		Source xmlDoc = createSource(file);
 
 		TransformerFactory factory = TransformerFactory.newInstance();
+		factory.setFeature(XMLConstants.FEATURE_SECURE_PROCESSING, true);
 		Transformer transformer = factory.newTransformer(xslDoc);
 
 		Writer writer = new StringWriter();
