@@ -345,34 +345,38 @@ public class MediaPlayer implements MediaControlInterface {
             raiseError();
         }
 
-        long bytes = Bass.BASS_ChannelGetLength(stream.asInt(), 0);
-        if (bytes == -1) {
-            raiseError();
+        try {
+            long bytes = Bass.BASS_ChannelGetLength(stream.asInt(), 0);
+            if (bytes == -1) {
+                raiseError();
+            }
+
+            double len = Bass.BASS_ChannelBytes2Seconds(stream.asInt(), bytes);
+            if (len < 0) {
+                raiseError();
+            }
+            long time = (long) len;
+
+            long filepos = Bass.BASS_StreamGetFilePosition(stream, 2);
+            if (filepos == -1) {
+                raiseError();
+            }
+
+            int bitrate = (int) ((filepos / (125.0 * len)) + 0.5);
+
+            BASS_CHANNELINFO info = BASS_CHANNELINFO.allocate();
+
+            if (!Bass.BASS_ChannelGetInfo(stream.asInt(), info)) {
+                raiseError();
+            }
+
+            int chan = info.getChannels();
+            int freq = info.getFreq();
+
+            return new TrackInfo(time, chan, freq, bitrate);
+        } finally {
+            Bass.BASS_StreamFree(stream);
         }
-
-        double len = Bass.BASS_ChannelBytes2Seconds(stream.asInt(), bytes);
-        if (len < 0) {
-            raiseError();
-        }
-        long time = (long) len;
-
-        long filepos = Bass.BASS_StreamGetFilePosition(stream, 2);
-        if (filepos == -1) {
-            raiseError();
-        }
-
-        int bitrate = (int) ((filepos / (125.0 * len)) + 0.5);
-
-        BASS_CHANNELINFO info = BASS_CHANNELINFO.allocate();
-
-        if (!Bass.BASS_ChannelGetInfo(stream.asInt(), info)) {
-            raiseError();
-        }
-
-        int chan = info.getChannels();
-        int freq = info.getFreq();
-
-        return new TrackInfo(time, chan, freq, bitrate);
     }
 
     /**
@@ -577,7 +581,7 @@ public class MediaPlayer implements MediaControlInterface {
             }
         }
 
-        restart = (usefrom == 0);
+        restart = (usefrom <= 0);
 
         if (!restart) {
             setPosition(usefrom);
@@ -605,7 +609,7 @@ public class MediaPlayer implements MediaControlInterface {
         Bass.BASS_SetConfig(15, 0);
         Bass.BASS_SetConfigPtr(17, null);
 
-        handle = Bass.BASS_StreamCreateURL(file, 0, 9699328, null, null);
+        handle = Bass.BASS_StreamCreateURL(file, 0, 9437184, null, null);
         if (handle == null || handle.isNull()) {
             raiseError();
         }

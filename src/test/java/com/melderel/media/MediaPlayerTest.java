@@ -145,6 +145,15 @@ class MediaPlayerTest {
 	}
 
 	@Test
+	void aChapterOpenedWithoutABookmarkStartsAtTheBeginning() throws Exception {
+		player.setSettings(settings);
+		player.setFileName(wav(8000f, 1, 2));
+		player.open();
+		assertEquals(0, player.getPosition());
+		assertEquals(List.of("open"), events);
+	}
+
+	@Test
 	void pauseHoldsResumeGoesOnStopRewinds() throws Exception {
 		open(wav(8000f, 2, 5), 0);
 		player.play();
