@@ -366,7 +366,9 @@ class SMILLoader extends Loader
 			if (parNodes.getLength() > 0)
 			{
 				resolveParElements(parNodes, mainSequence);	
-				resolveNestedSeqElements(XMLHelper.getNodeList(node, "seq"), mainSequence.getNestedSequences());				
+				ParallelTimeGrouping ptg = new ParallelTimeGrouping("", "", null, null);
+				mainSequence.getParallelTimeGroupings().add(ptg);
+				resolveNestedSeqElements(XMLHelper.getNodeList(node, "seq"), ptg.getNestedSequences());				
 			}
 			else
 			{

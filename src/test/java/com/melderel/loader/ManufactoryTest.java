@@ -17,6 +17,7 @@ import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.io.IOException;
 import java.net.URI;
+import java.nio.file.Files;
 import java.util.stream.Collectors;
 
 import javax.sound.sampled.AudioFileFormat;
@@ -51,6 +52,13 @@ class ManufactoryTest {
 		assertEquals("h2", second.getSelector());
 		assertTrue(second.getHtmlDocument().getPage().contains("Chapter One"));
 		assertEquals("[ncc.html]", book.getDocumentPool().keySet().toString());
+
+		// a sequence of phrases directly in the body sequence
+		SampleBooks.write(dir, "s0002.smil", Files.readString(new File(dir, "s0002.smil").toPath()).replace("</seq></body>",
+				"<seq><audio src=\"a0002.mp3\" clip-begin=\"npt=4.000s\" clip-end=\"npt=5.000s\" /></seq></seq></body>"));
+		second = Manufactory.loadDocuments(SampleBooks.medium(new File(dir, "ncc.html")), null, null).getChapters().get(1);
+		assertEquals(3, second.getAudioPhrases().size());
+		assertEquals(4.0, second.getAudioPhrases().get(2).getClipBegin());
 	}
 
 	@Test
