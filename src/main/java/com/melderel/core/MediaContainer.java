@@ -179,6 +179,7 @@ abstract class MediaContainer {
 			pageCount = (textView == 1) ? 0 : selectedChapter.getHtmlDocument().getPageCount();
 			pageNum = Math.max(pageNum, 0);
 			selectedChapter.getHtmlDocument().getPage(pageNum);
+			firePageTextChanged(selectedChapter.getHtmlDocument().getPage());
 			firePageInit();
 		}
 	}

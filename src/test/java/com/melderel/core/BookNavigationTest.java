@@ -98,6 +98,13 @@ class BookNavigationTest {
 		book.firstPage();
 		assertEquals("page 0 of 2: " + pages[0], listener.last());
 
+		// View › Complete text and back while the chapter is open
+		String complete = "<html><head><title>t</title></head><body><p>one</p><p>two</p></body></html>";
+		book.setTextView(1);
+		assertEquals(List.of("page 0 of 0: " + complete, "pages 0 at 0"), tail(listener, 2));
+		book.setTextView(0);
+		assertEquals(List.of("page 0 of 2: " + pages[0], "pages 2 at 0"), tail(listener, 2));
+
 		book.done(1);
 		assertEquals("pages 0 at -1", listener.last());
 		assertFalse(book.gotoPage(1));
