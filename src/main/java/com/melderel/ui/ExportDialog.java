@@ -13,6 +13,7 @@ import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.InterruptedIOException;
 import java.util.logging.Logger;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
@@ -64,7 +65,7 @@ public class ExportDialog extends ModalDialog {
         public void run() {
             getDisplay().asyncExec(new Runnable() {
                 public void run() {
-                    if (!getShell().isDisposed()) {
+                    if (getShell() != null && !getShell().isDisposed()) {
                         progressView.refreshInfo(I18nModule.getString("export_calctime_message"));
                     }
                 }
@@ -76,7 +77,7 @@ public class ExportDialog extends ModalDialog {
 
                 getDisplay().asyncExec(new Runnable() {
                     public void run() {
-                        if (!getShell().isDisposed()) {
+                        if (getShell() != null && !getShell().isDisposed()) {
                             performDefaultAction();
                         }
                     }
@@ -86,7 +87,7 @@ public class ExportDialog extends ModalDialog {
 
                 getDisplay().asyncExec(new Runnable() {
                     public void run() {
-                        if (!getShell().isDisposed()) {
+                        if (getShell() != null && !getShell().isDisposed()) {
                             performAbortAction();
                         }
                     }
@@ -105,7 +106,7 @@ public class ExportDialog extends ModalDialog {
 
             getDisplay().asyncExec(new Runnable() {
                 public void run() {
-                    if (!getShell().isDisposed()) {
+                    if (getShell() != null && !getShell().isDisposed()) {
                         progressView.refreshInfo(tmpFileStatus, tmpProcessedSize, tmpStartTime, tmpTotalSize, tmpMessagePattern);
                     }
                 }
@@ -124,8 +125,8 @@ public class ExportDialog extends ModalDialog {
                         processedSize += nread;
 
                         // If the dialog has been closed then abandon thread
-                        if (getShell().isDisposed()) {
-                            return;
+                        if (getShell() == null || getShell().isDisposed()) {
+                            throw new InterruptedIOException("Export stopped");
                         }
                     }
                 } finally {
@@ -174,7 +175,7 @@ public class ExportDialog extends ModalDialog {
 
             getDisplay().asyncExec(new Runnable() {
                 public void run() {
-                    if (!getShell().isDisposed()) {
+                    if (getShell() != null && !getShell().isDisposed()) {
                         progressView.refreshInfo(I18nModule.getString("export_transfer_message"));
                     }
                 }

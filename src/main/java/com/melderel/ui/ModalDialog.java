@@ -36,7 +36,7 @@ public abstract class ModalDialog extends Dialog {
 	}
 
 	protected Display getDisplay() {
-		return getShell().getDisplay();
+		return Display.getDefault();
 	}
 
 	private void createButtonForIndex(Composite parent, int index) {

@@ -6,6 +6,7 @@ import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import com.melderel.connect.ServiceManager;
 import com.melderel.data.UserCatalog;
 import com.melderel.i18n.I18nModule;
 import com.melderel.persist.Config;
@@ -24,6 +25,7 @@ import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
+import java.util.Random;
 import java.util.function.BooleanSupplier;
 import java.util.function.Consumer;
 
@@ -53,6 +55,7 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.TestMethodOrder;
 import org.junit.jupiter.api.io.TempDir;
 
+import stub.DropboxServer;
 import vendor.VendorWebService;
 
 /**
@@ -71,6 +74,7 @@ class MelderelWindowTest
 	private static Shell shell;
 	private static Throwable dialogFailure;
 	private static VendorWebService vendor;
+	private static DropboxServer dropbox;
 	private static String userHome;
 
 	@BeforeAll
@@ -99,6 +103,23 @@ class MelderelWindowTest
 		medium.setChecksum("0");
 		medium.setAccessed(new Date());
 		database.addMedium(facts.getID(), medium);
+		// a recording too large to be packed before Stop is pressed, and signed in to Dropbox (service 1)
+		File recording = new File(root, "Media/Aufnahme.wav");
+		byte[] noise = new byte[16 << 20];
+		new Random(1).nextBytes(noise);
+		Files.write(recording.toPath(), noise);
+		JwaMedium recorded = new JwaMedium();
+		recorded.setText("Aufnahme");
+		recorded.setFile(recording);
+		recorded.setChecksum("1");
+		recorded.setAccessed(new Date());
+		database.addMedium(facts.getID(), recorded);
+		dropbox = new DropboxServer(home.resolve("dropbox").toFile(), 0);
+		System.setProperty("melderel.dropbox", dropbox.getAddress());
+		ServiceManager services = new ServiceManager();
+		database.loadExternalServices(services);
+		services.getCloudServices().get(1).setAccessToken(dropbox.issueToken());
+		database.saveExternalServices(services);
 
 		File pdf = new File(root, "Media/Handbuch.pdf");
 		try (PDDocument document = new PDDocument())
@@ -151,6 +172,9 @@ class MelderelWindowTest
 			app.close();
 		if (vendor != null)
 			vendor.stop();
+		if (dropbox != null)
+			dropbox.stop();
+		System.clearProperty("melderel.dropbox");
 		System.setProperty("user.home", userHome);
 		if (Display.getCurrent() != null)
 			Display.getCurrent().dispose();
@@ -270,6 +294,24 @@ class MelderelWindowTest
 
 	@Test
 	@Order(8)
+	void stopWhileTheBookIsPackedUploadsNothing() throws Exception
+	{
+		clickMenu("view_library_menu");
+		selectInLibrary("Wissen", "Aufnahme");
+		answer(I18nModule.getString("export_window_title"), dialog -> {
+			press(dialog, I18nModule.getString("export_button"));
+			press(dialog, I18nModule.getString("stop_button"));
+		});
+		clickMenu(menuItem("file_export_menu").getMenu(), "&Dropbox...");
+
+		long end = System.currentTimeMillis() + 500;
+		pumpUntil(() -> System.currentTimeMillis() > end);
+		assertEquals(1, shell.getDisplay().getShells().length, "no message");
+		assertEquals(List.of(), List.of(home.resolve("dropbox").toFile().list()));
+	}
+
+	@Test
+	@Order(9)
 	void exitSavesTheSettingsAndTheStatisticAndStopsTheNetworkServer() throws Exception
 	{
 		clickMenu("connection_network_menu");
