@@ -131,8 +131,8 @@ public class DropboxSyncer {
 	 * @return true, when something could be uploaded to Dropbox.
 	 */
 	public boolean isSomethingToSync () {
-		if ( ! config.getSync().getIncludeSettings())
-			return false;
+		if (config.getSync().getIncludeSettings())
+			return true;
 		
 		if ( ! config.getSync().isIncludeOptionChecked())
 			return false;

@@ -95,7 +95,7 @@ public class DropboxSyncer
 
 	public boolean isSomethingToSync()
 	{
-		return this.config.getSync().getIncludeSettings() && this.config.getSync().isIncludeOptionChecked();
+		return this.config.getSync().getIncludeSettings() || this.config.getSync().isIncludeOptionChecked();
 	}
 
 	public void listZipFiles(StringList list) throws DriveAccessException
@@ -142,6 +142,7 @@ public class DropboxSyncer
 			else
 			{
 				this.revisionToReplace = null;
+				return;
 			}
 		}
 		catch (DbxException.InvalidAccessToken ex)
