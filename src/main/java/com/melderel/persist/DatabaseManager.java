@@ -629,14 +629,14 @@ public class DatabaseManager extends SQLiteOpenHelper {
      * @throws IOException Serialization error
      */
     private byte[] getByteArrayFromObject(Object obj) throws IOException {
-        byte[] bs;
+        byte[] bytes;
         try (ByteArrayOutputStream baos = new ByteArrayOutputStream()) {
             try (ObjectOutputStream out = new ObjectOutputStream(baos)) {
                 out.writeObject(obj);
-                bs = baos.toByteArray();
+                bytes = baos.toByteArray();
             }
         }
-        return bs;
+        return bytes;
     }
 
     /**
