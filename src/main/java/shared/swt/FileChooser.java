@@ -130,7 +130,7 @@ public class FileChooser {
                         msg = "Die Datei \"%s\" ist bereits vorhanden. Möchten Sie sie ersetzen?";
                     
                     if (MessageDialog.openConfirm(String.format(msg, fileName)) ==
-                            128)
+                            SWT.NO)
                         completed = false;
                 }
             }            
