@@ -1,5 +1,6 @@
 package shared.swt;
 
+import org.eclipse.swt.SWT;
 import org.eclipse.swt.events.KeyAdapter;
 import org.eclipse.swt.events.KeyEvent;
 
@@ -7,12 +8,12 @@ public class NumKeyListener extends KeyAdapter {
 
     // only allows numerals, backspace good enough for simple tasks
     private final int[] ALLOWED_KEYS = {
-            8,          // backspace
-            127,        // delete
-            16777219,   // arrow left
-            16777220,   // arrow right
-            16777223,   // home
-            16777224,   // end
+            SWT.BS,     // backspace
+            SWT.DEL,    // delete
+            SWT.ARROW_LEFT,  // arrow left
+            SWT.ARROW_RIGHT, // arrow right
+            SWT.HOME,   // home
+            SWT.END,    // end
             48,         // 0
             49,         // 1
             50,         // 2
