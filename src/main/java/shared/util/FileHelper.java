@@ -69,7 +69,7 @@ public class FileHelper {
     /**
      * Liefert die unerlaubten Zeichen des Namens, "" wenn der Name gültig ist.
      */
-    public static String isValidFilename(String name) {
+    public static String getInvalidChars(String name) {
         Set<Character> found = new LinkedHashSet<>();
         for (char c : name.toCharArray())
             if (isInvalidChar(c))

@@ -327,7 +327,7 @@ public class ExportDialog extends ModalDialog {
             MessageDialog.openError(I18nModule.getString("medium_noname_error"));
             return false;
         } else {
-            String badCharacters = FileHelper.isValidFilename(value);
+            String badCharacters = FileHelper.getInvalidChars(value);
             if (!badCharacters.equals("")) {
                 bookNameText.setFocus();
                 MessageDialog.openError(I18nModule.getString("export_badchars_error") + " " + badCharacters);

@@ -283,7 +283,7 @@ public class ImportDialog extends ModalDialog {
             }
 
             // Check, if filename contains bad chars
-            String badCharacters = FileHelper.isValidFilename(value);
+            String badCharacters = FileHelper.getInvalidChars(value);
             if (!badCharacters.equals("")) {
                 bookNameText.setFocus();
                 MessageDialog.openError(I18nModule.getString("import_badchars_error") + " " + badCharacters);
