@@ -53,7 +53,7 @@ public class KeyboardDialog extends ModalDialog {
 			Object[] selectedArray = entryList.getCheckedElements();
 			JwaShortcut[] selected = Arrays.copyOf(selectedArray, selectedArray.length, JwaShortcut[].class);
 			if (selected.length > 0) {
-				if (MessageDialog.openConfirm(I18nModule.getString("keybd_confirm_reset")) == 64) {
+				if (MessageDialog.openConfirm(I18nModule.getString("keybd_confirm_reset")) == SWT.YES) {
 					for (JwaShortcut shortcut : selected)
 						shortcut.setData(shortcut.getPredefinedData());
 				}
