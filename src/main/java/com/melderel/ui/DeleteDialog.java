@@ -2,6 +2,7 @@ package com.melderel.ui;
 
 import com.melderel.i18n.I18nModule;
 
+import org.eclipse.jface.dialogs.IDialogConstants;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.events.ShellAdapter;
 import org.eclipse.swt.events.ShellEvent;
@@ -35,7 +36,7 @@ public class DeleteDialog extends ModalDialog {
             @Override
             public void shellActivated(ShellEvent e) {
                 // Set focus on YES button ASAP
-                getButton(0).setFocus();
+                getButton(IDialogConstants.OK_ID).setFocus();
             }
         });
     }

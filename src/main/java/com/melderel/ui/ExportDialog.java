@@ -18,6 +18,7 @@ import java.util.logging.Logger;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
+import org.eclipse.jface.dialogs.IDialogConstants;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.layout.GridData;
 import org.eclipse.swt.layout.GridLayout;
@@ -287,8 +288,8 @@ public class ExportDialog extends ModalDialog {
         topComp.setEnabled(false);
 
         // Disable the OK button, focus the CANCEL button
-        getButton(0).setEnabled(false);
-        getButton(1).setFocus();
+        getButton(IDialogConstants.OK_ID).setEnabled(false);
+        getButton(IDialogConstants.CANCEL_ID).setFocus();
 
         Thread thread = new Thread(new FileRunner(bookNameText.getText()));
         thread.start();
@@ -298,19 +299,19 @@ public class ExportDialog extends ModalDialog {
         aborted = true;
 
         // Return CANCEL code
-        setReturnCode(1);
+        setReturnCode(CANCEL);
         close();
     }
 
     private void performCancelAction() {
         // Return CANCEL code
-        setReturnCode(1);
+        setReturnCode(CANCEL);
         close();
     }
 
     private void performDefaultAction() {
         // Return OK code
-        setReturnCode(0);
+        setReturnCode(OK);
         close();
     }
 

@@ -25,6 +25,7 @@ import java.util.logging.Logger;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipFile;
 
+import org.eclipse.jface.dialogs.IDialogConstants;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.layout.GridData;
 import org.eclipse.swt.layout.GridLayout;
@@ -225,8 +226,8 @@ public class ImportDialog extends ModalDialog {
     private void initProcess() {
 
         topComp.setEnabled(false);  // Disable input fields
-        getButton(0).setEnabled(false);  // import button
-        getButton(1).setFocus();  // tab to other button
+        getButton(IDialogConstants.OK_ID).setEnabled(false);  // import button
+        getButton(IDialogConstants.CANCEL_ID).setFocus();  // tab to other button
 
         StoreType storeType = linkOnlyRadio.getSelection() ? StoreType.LINK_ONLY
             : StoreType.MAKE_COPY;
@@ -241,7 +242,7 @@ public class ImportDialog extends ModalDialog {
     private void performAbortAction() {
 
         aborted = true;
-        setReturnCode(1);  // cancel
+        setReturnCode(CANCEL);
         close();
     }
 
@@ -250,7 +251,7 @@ public class ImportDialog extends ModalDialog {
      */
     private void performCancelAction() {
 
-        setReturnCode(1);  // cancel
+        setReturnCode(CANCEL);
         close();
     }
 
@@ -259,7 +260,7 @@ public class ImportDialog extends ModalDialog {
      */
     private void performDefaultAction() {
 
-        setReturnCode(0);  // ok
+        setReturnCode(OK);
         close();
     }
 
