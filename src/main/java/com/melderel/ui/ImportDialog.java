@@ -167,20 +167,20 @@ public class ImportDialog extends ModalDialog {
             makeCopyRadio.setSelection(true);
 
         switch (importer.getAction()) {
-            case 1:  // Add file
+            case Importer.ONE:  // Add file
                 bookNameText.setText(importer.predictName());
                 bookNameText.selectAll();
                 log.info("suggest="+bookNameText.getText());  //$NON-NLS-1$
                 break;
-            case 2:  // Add folder
+            case Importer.MORE:  // Add folder
                 bookNameText.setEnabled(false);
                 break;
-            case 3:  // Unzip archive
+            case Importer.EXTRACT:  // Unzip archive
                 bookNameText.setEnabled(false);
                 linkOnlyRadio.setEnabled(false);
                 makeCopyRadio.setEnabled(false);
                 break;
-            case 4:  // Download archive
+            case Importer.CLOUD:  // Download archive
                 bookNameText.setEnabled(false);
                 linkOnlyRadio.setEnabled(false);
                 makeCopyRadio.setEnabled(false);
@@ -272,7 +272,7 @@ public class ImportDialog extends ModalDialog {
     private boolean validate() {
 
         // Validate only for filenames (not folders or archives)
-        if (importer.getAction() == 1) {
+        if (importer.getAction() == Importer.ONE) {
 
             // Check, if filename is empty
             String value = bookNameText.getText().trim();
@@ -351,19 +351,19 @@ public class ImportDialog extends ModalDialog {
             try {
                 // Process medium
                 switch (importer.getAction()) {
-                    case 1: {  // Add file
+                    case Importer.ONE: {  // Add file
                         copyFileTask();
                         break;
                     }
-                    case 2: {  // Add folder
+                    case Importer.MORE: {  // Add folder
                         copyFolderTask();
                         break;
                     }
-                    case 3: {  // Unzip archive
+                    case Importer.EXTRACT: {  // Unzip archive
                         unzipArchiveTask();
                         break;
                     }
-                    case 4: {  // Download archive
+                    case Importer.CLOUD: {  // Download archive
                         downloadArchiveTask();
                         break;
                     }

@@ -1279,7 +1279,7 @@ public class Melderel extends ApplicationWindow
 			return;
 		}
 		
-		Exporter exporter = new Exporter(1, selectedItem, 
+		Exporter exporter = new Exporter(Exporter.CLOUD, selectedItem, 
 				catalog.getShareFolder());
 		ExportDialog exportDialog = new ExportDialog(getShell(), exporter, 
 				serviceManager.getCloudServices().get(serviceNo));
@@ -1309,7 +1309,7 @@ public class Melderel extends ApplicationWindow
 		
 		switch (action)
 		{
-			case 1:
+			case Importer.ONE:
 				statistic.increment("IMPORT_ONE");
 				fileChooser = new FileChooser(getShell());
 				fileChooser.setErrorMessage(I18nModule.getString("file_not_found"));
@@ -1318,7 +1318,7 @@ public class Melderel extends ApplicationWindow
 				fileName = fileChooser.openDialog();
 				break;
 				
-			case 2:
+			case Importer.MORE:
 				statistic.increment("IMPORT_MORE");
 				DirectoryDialog directoryDialog = new DirectoryDialog(getShell());
 				directoryDialog.setFilterPath(config.getImport().getStartFolder());
@@ -1326,7 +1326,7 @@ public class Melderel extends ApplicationWindow
 				fileName = directoryDialog.open();
 				break;
 				
-			case 3:
+			case Importer.EXTRACT:
 				statistic.increment("IMPORT_EXTRACT");
 				fileChooser = new FileChooser(getShell());
 				fileChooser.setErrorMessage(I18nModule.getString("file_not_found"));
@@ -1335,7 +1335,7 @@ public class Melderel extends ApplicationWindow
 				fileName = fileChooser.openDialog();
 				break;
 				
-			case 4:
+			case Importer.CLOUD:
 				statistic.increment("IMPORT_CLOUD");
 				CloudBrowseDialog cloudBrowseDialog = new CloudBrowseDialog(getShell(), 
 						serviceManager.getCloudServices().get(serviceNo));
@@ -2294,25 +2294,25 @@ public class Melderel extends ApplicationWindow
 			String key = e.getKey();
 			
 			if (key.equals("file_importone_menu"))
-				fileImportMenuClicked(1);
+				fileImportMenuClicked(Importer.ONE);
 			else if (key.equals("file_importmore_menu"))
-				fileImportMenuClicked(2);
+				fileImportMenuClicked(Importer.MORE);
 			else if (key.equals("file_importarchive_menu"))
-				fileImportMenuClicked(3);
+				fileImportMenuClicked(Importer.EXTRACT);
 			else if (key.equals("file_importradio_menu"))
 				fileImportRadioMenuClicked();
 			else if (key.matches("file_importcloud_menu\\.[0-9]+"))
 			{
 				String num = key.substring(key.indexOf(".") + 1);
 				try {
-					fileImportMenuClicked(4, Integer.parseInt(num));
+					fileImportMenuClicked(Importer.CLOUD, Integer.parseInt(num));
 				} catch (NumberFormatException ex) {}
 			}
 			else if (key.matches("file_export_menu\\.[0-9]+"))
 			{
 				String num = key.substring(key.indexOf(".") + 1);
 				try {
-					fileExportMenuClicked(1, Integer.parseInt(num));
+					fileExportMenuClicked(Exporter.CLOUD, Integer.parseInt(num));
 				} catch (NumberFormatException ex) {}
 			}
 			else if (key.equals("file_bookinfo_menu"))
@@ -2512,12 +2512,12 @@ public class Melderel extends ApplicationWindow
 			else if (key.equals("import_tool_button"))
 			{
 				statistic.increment("TOOLBAR_INTERACTION");
-				fileImportMenuClicked(1);
+				fileImportMenuClicked(Importer.ONE);
 			}
 			else if (key.equals("archive_tool_button"))
 			{
 				statistic.increment("TOOLBAR_INTERACTION");
-				fileImportMenuClicked(3);
+				fileImportMenuClicked(Importer.EXTRACT);
 			}
 		}
 
