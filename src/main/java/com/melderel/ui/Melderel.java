@@ -220,16 +220,16 @@ public class Melderel extends ApplicationWindow
 		// create audio player
 		player = new MediaPlayer(config.getPlayer().getOutputDevice());
 		player.setSettings(config.getPlayer());
-		player.addListener(0, new MediaPlayerListener());
-		player.addListener(1, new MediaPlayerListener());
-		player.addListener(2, new MediaPlayerListener());
-		player.addListener(3, new MediaPlayerListener());
-		player.addListener(4, new MediaPlayerListener());
-		player.addListener(5, new MediaPlayerListener());
-		player.addListener(6, new MediaPlayerListener());
-		player.addListener(7, new MediaPlayerListener());
-		player.addListener(8, new MediaPlayerListener());
-		player.addListener(9, new MediaPlayerListener());
+		player.addListener(PlayerEvent.CLOSE, new MediaPlayerListener());
+		player.addListener(PlayerEvent.ENDFILE, new MediaPlayerListener());
+		player.addListener(PlayerEvent.NEWPOSITION, new MediaPlayerListener());
+		player.addListener(PlayerEvent.NEWSPEED, new MediaPlayerListener());
+		player.addListener(PlayerEvent.NEWVOLUME, new MediaPlayerListener());
+		player.addListener(PlayerEvent.OPEN, new MediaPlayerListener());
+		player.addListener(PlayerEvent.PAUSE, new MediaPlayerListener());
+		player.addListener(PlayerEvent.PLAY, new MediaPlayerListener());
+		player.addListener(PlayerEvent.RESUME, new MediaPlayerListener());
+		player.addListener(PlayerEvent.STOP, new MediaPlayerListener());
 
 		// create menu bar and tool bar
 		JwaShortcutList shortcuts = new JwaShortcutList();
