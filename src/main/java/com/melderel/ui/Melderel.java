@@ -455,7 +455,7 @@ public class Melderel extends ApplicationWindow
 			SetupDialog setupDialog = new SetupDialog(getShell(), 
 					catalog.getRootFolder().toString(), ((catalog.getDatabaseFile().exists()) ?
 					1 : 0));
-			if (setupDialog.open() != 0)
+			if (setupDialog.open() != Dialog.OK)
 				return 1;
 			catalog.setMediathek(true);
 			catalog.setRootFolder(new File(setupDialog.getFolder()));
