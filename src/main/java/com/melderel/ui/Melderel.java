@@ -2612,7 +2612,7 @@ public class Melderel extends ApplicationWindow
 			}
 			
 			// suppress arrow up/down combined with Command (Mac) or Alt (Windows)
-			if (shared.util.OSUtils.isMac())
+			if (OSUtils.isMac())
 			{
 				if ((e.stateMask & SWT.COMMAND) == SWT.COMMAND && 
 						(e.keyCode == SWT.ARROW_UP || e.keyCode == SWT.ARROW_DOWN))
