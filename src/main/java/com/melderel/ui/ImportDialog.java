@@ -680,7 +680,7 @@ public class ImportDialog extends ModalDialog {
             }
 
             // Open ZIP-file for reading
-            try (ZipFile zipFile = new ZipFile(inputFile, Charset.forName(("IBM437")))) {
+            try (ZipFile zipFile = new ZipFile(inputFile, Charset.forName("IBM437"))) {
 
                 // Gesamtgröße des Archivs ermitteln
                 Enumeration<?> enumeration = zipFile.entries();

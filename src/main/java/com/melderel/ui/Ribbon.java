@@ -298,14 +298,14 @@ public class Ribbon extends Composite
 			// On Mac the delete key is mapped to backspace.
 			if(keys == SWT.DEL){
 				return SWT.BS;
-			}else if(keys == (SWT.F1)){
-				return (SWT.F1);
+			}else if(keys == SWT.F1){
+				return SWT.F1;
 			}else{
 				return SWT.COMMAND | keys;
 			}
 		}else{
 			// In Windows and Linux... no modifier for the delete and F1 keys.
-			if((keys == SWT.DEL) || (keys == (SWT.F1))) return keys;
+			if((keys == SWT.DEL) || (keys == SWT.F1)) return keys;
 		}
 		return SWT.CTRL | keys;
 	}
