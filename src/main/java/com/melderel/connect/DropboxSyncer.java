@@ -82,8 +82,7 @@ public class DropboxSyncer
 		}
 		catch (Exception ex)
 		{
-			String msg = I18nModule.getString("dropbox_transfer_error");
-			throw new DriveAccessException(msg, ex);
+			throw new DriveAccessException(I18nModule.getString("dropbox_transfer_error"), ex);
 		}
 
 	}
@@ -119,8 +118,7 @@ public class DropboxSyncer
 		}
 		catch (Exception ex)
 		{
-			String msg = I18nModule.getString("dropbox_list_error");
-			throw new DriveAccessException(msg, ex);
+			throw new DriveAccessException(I18nModule.getString("dropbox_list_error"), ex);
 		}
 
 	}
@@ -148,14 +146,12 @@ public class DropboxSyncer
 		catch (DbxException.InvalidAccessToken ex)
 		{
 			this.pullFailed = true;
-			String msg = I18nModule.getString("dropbox_sync_invalid_token");
-			throw new DriveAccessException(msg, ex);
+			throw new DriveAccessException(I18nModule.getString("dropbox_sync_invalid_token"), ex);
 		}
 		catch (Exception ex)
 		{
 			this.pullFailed = true;
-			String msg = I18nModule.getString("dropbox_sync_error");
-			throw new DriveAccessException(msg, ex);
+			throw new DriveAccessException(I18nModule.getString("dropbox_sync_error"), ex);
 		}
 
 		try
@@ -166,8 +162,7 @@ public class DropboxSyncer
 		catch (Exception ex)
 		{
 			this.pullFailed = true;
-			String msg = I18nModule.getString("dropbox_sync_error");
-			throw new DriveAccessException(msg, ex);
+			throw new DriveAccessException(I18nModule.getString("dropbox_sync_error"), ex);
 		}
 
 	}
@@ -188,8 +183,7 @@ public class DropboxSyncer
 		}
 		catch (Exception ex)
 		{
-			String msg = I18nModule.getString("dropbox_sync_error");
-			throw new DriveAccessException(msg, ex);
+			throw new DriveAccessException(I18nModule.getString("dropbox_sync_error"), ex);
 		}
 
 		try (FileInputStream is = new FileInputStream(this.file))
@@ -210,13 +204,11 @@ public class DropboxSyncer
 		}
 		catch (DbxException.InvalidAccessToken ex)
 		{
-			String msg = I18nModule.getString("dropbox_sync_invalid_token");
-			throw new DriveAccessException(msg, ex);
+			throw new DriveAccessException(I18nModule.getString("dropbox_sync_invalid_token"), ex);
 		}
 		catch (Exception ex)
 		{
-			String msg = I18nModule.getString("dropbox_sync_error");
-			throw new DriveAccessException(msg, ex);
+			throw new DriveAccessException(I18nModule.getString("dropbox_sync_error"), ex);
 		}
 
 	}
@@ -233,8 +225,7 @@ public class DropboxSyncer
 		}
 		catch (Exception ex)
 		{
-			String msg = I18nModule.getString("dropbox_transfer_error");
-			throw new DriveAccessException(msg, ex);
+			throw new DriveAccessException(I18nModule.getString("dropbox_transfer_error"), ex);
 		}
 
 	}
