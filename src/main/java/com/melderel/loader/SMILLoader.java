@@ -51,7 +51,7 @@ class SMILLoader extends Loader
 		resolveMetaElements(XMLHelper.getNodeList(doc, "//smil/head/meta"));
 		resolveSeqElement(XMLHelper.getNodeList(doc, "//smil/body/seq"));
 		
-		lookupComtentAfterReading(mainSequence);
+		lookupContentAfterReading(mainSequence);
 	}
 
 	private AudioDataObject createAudioDataObject(Node node) throws Exception
@@ -156,7 +156,7 @@ class SMILLoader extends Loader
 		}	
 	}
 	
-	private void lookupComtentAfterReading(AbstractSequence sequence)
+	private void lookupContentAfterReading(AbstractSequence sequence)
 	{
 		for (ParallelTimeGrouping ptg : sequence.getParallelTimeGroupings())
 		{
@@ -202,7 +202,7 @@ class SMILLoader extends Loader
 						chapter.getAudioPhrases().add(phrase);
 					}
 					
-					lookupComtentAfterReading(nseq);
+					lookupContentAfterReading(nseq);
 				}
 			}
 		}					
