@@ -134,7 +134,7 @@ class NCCLoader extends Loader {
 				throw new StructureResolveException("The <a> tag has no href attribute.", child);
 			}
 			// check for valid file link pattern ("XXX.smil#YYY")
-			if (!href.matches("(?i)^.+?\\.smil#.+?$")) {
+			if (!href.matches(SMIL_FILE_PATTERN)) {
 				throw new StructureResolveException("The link target must have the format \"filename.smil#anchor\".",
 						child);
 			}
@@ -341,7 +341,7 @@ class NCCLoader extends Loader {
 				throw new StructureResolveException("The <a> tag has no href attribute.", child);
 			}
 			// check for valid file link pattern ("XXX.smil#YYY")
-			if (!href.matches("(?i)^.+?\\.smil#.+?$")) {
+			if (!href.matches(SMIL_FILE_PATTERN)) {
 				throw new StructureResolveException("The link target must have the format \"filename.smil#anchor\".",
 						child);
 			}

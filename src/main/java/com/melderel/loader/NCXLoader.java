@@ -210,7 +210,7 @@ class NCXLoader extends Loader {
 				throw new StructureResolveException("The <content> tag has no src attribute.", child);
 			}
 			// check for valid file link pattern ("XXX.smil#YYY")
-			if (!src.matches("(?i)^.+?\\.smil#.+?$")) {
+			if (!src.matches(SMIL_FILE_PATTERN)) {
 				throw new StructureResolveException("The link target must have the format \"filename.smil#anchor\".",
 						child);
 			}
