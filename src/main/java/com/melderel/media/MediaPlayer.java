@@ -227,7 +227,7 @@ public class MediaPlayer implements MediaControlInterface {
             raiseError();
         }
 
-        fireEvent(2);
+        fireEvent(PlayerEvent.NEWPOSITION);
     }
 
     /**
@@ -312,7 +312,7 @@ public class MediaPlayer implements MediaControlInterface {
 
         speed.setCurrent(value);
 
-        fireEvent(3);
+        fireEvent(PlayerEvent.NEWSPEED);
     }
 
     /**
@@ -428,7 +428,7 @@ public class MediaPlayer implements MediaControlInterface {
 
         volume.setCurrent(value);
 
-        fireEvent(4);
+        fireEvent(PlayerEvent.NEWVOLUME);
     }
 
     /**
@@ -464,7 +464,7 @@ public class MediaPlayer implements MediaControlInterface {
 
         handle.release();
 
-        fireEvent(0);
+        fireEvent(PlayerEvent.CLOSE);
     }
 
     /**
@@ -476,7 +476,7 @@ public class MediaPlayer implements MediaControlInterface {
 
         rewind();
 
-        fireEvent(1);
+        fireEvent(PlayerEvent.ENDFILE);
     }
 
     /**
@@ -567,7 +567,7 @@ public class MediaPlayer implements MediaControlInterface {
                 setSpeed(speed.getCurrent());
             } else {
                 speed.setCurrentToOriginal();
-                fireEvent(3);
+                fireEvent(PlayerEvent.NEWSPEED);
             }
         }
 
@@ -577,7 +577,7 @@ public class MediaPlayer implements MediaControlInterface {
                 setVolume(volume.getCurrent());
             } else {
                 volume.setCurrentToOriginal();
-                fireEvent(4);
+                fireEvent(PlayerEvent.NEWVOLUME);
             }
         }
 
@@ -588,7 +588,7 @@ public class MediaPlayer implements MediaControlInterface {
             usefrom = 0;
         }
 
-        fireEvent(5);
+        fireEvent(PlayerEvent.OPEN);
     }
 
     /**
@@ -620,11 +620,11 @@ public class MediaPlayer implements MediaControlInterface {
                 setVolume(volume.getCurrent());
             } else {
                 volume.setCurrentToOriginal();
-                fireEvent(4);
+                fireEvent(PlayerEvent.NEWVOLUME);
             }
         }
 
-        fireEvent(5);
+        fireEvent(PlayerEvent.OPEN);
     }
 
     /**
@@ -639,7 +639,7 @@ public class MediaPlayer implements MediaControlInterface {
                 raiseError();
             }
 
-            fireEvent(6);
+            fireEvent(PlayerEvent.PAUSE);
         }
     }
 
@@ -656,7 +656,7 @@ public class MediaPlayer implements MediaControlInterface {
                 raiseError();
             }
 
-            fireEvent(7);
+            fireEvent(PlayerEvent.PLAY);
         } else if (mode == PlayerMode.PAUSED) {
 
             resume();
@@ -699,7 +699,7 @@ public class MediaPlayer implements MediaControlInterface {
                 raiseError();
             }
 
-            fireEvent(8);
+            fireEvent(PlayerEvent.RESUME);
         }
     }
 
@@ -731,7 +731,7 @@ public class MediaPlayer implements MediaControlInterface {
                 raiseError();
             }
 
-            fireEvent(9);
+            fireEvent(PlayerEvent.STOP);
 
             if (autorewind) {
                 rewind();
@@ -787,34 +787,34 @@ public class MediaPlayer implements MediaControlInterface {
         }
 
         switch (evt) {
-            case 0:
+            case PlayerEvent.CLOSE:
                 l.onClose(new PlayerEvent());
                 break;
-            case 1:
+            case PlayerEvent.ENDFILE:
                 l.onEndFile(new PlayerEvent());
                 break;
-            case 5:
+            case PlayerEvent.OPEN:
                 l.onOpen(new PlayerEvent());
                 break;
-            case 6:
+            case PlayerEvent.PAUSE:
                 l.onPause(new PlayerEvent());
                 break;
-            case 7:
+            case PlayerEvent.PLAY:
                 l.onPlay(new PlayerEvent());
                 break;
-            case 2:
+            case PlayerEvent.NEWPOSITION:
                 l.onNewPosition(new PlayerEvent());
                 break;
-            case 8:
+            case PlayerEvent.RESUME:
                 l.onResume(new PlayerEvent());
                 break;
-            case 3:
+            case PlayerEvent.NEWSPEED:
                 l.onNewSpeed(new PlayerEvent(speed));
                 break;
-            case 9:
+            case PlayerEvent.STOP:
                 l.onStop(new PlayerEvent());
                 break;
-            case 4:
+            case PlayerEvent.NEWVOLUME:
                 l.onNewVolume(new PlayerEvent(volume));
                 break;
         }
