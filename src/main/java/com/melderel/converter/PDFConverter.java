@@ -36,7 +36,7 @@ public class PDFConverter extends Converter {
 
 		for (int i = 0; i < pdfResponse.getPages().size(); i++) {
 
-			PdfPage page = (PdfPage) pdfResponse.getPages().get(i);
+			PdfPage page = pdfResponse.getPages().get(i);
 
 			result[i] = wrap(page.getPage());
 		}

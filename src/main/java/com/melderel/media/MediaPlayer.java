@@ -306,7 +306,7 @@ public class MediaPlayer implements MediaControlInterface {
 
         checkIfOpen();
 
-        if (!Bass.BASS_ChannelSetAttribute(handle.asInt(), BASS_ATTRIB.BASS_ATTRIB_TEMPO.asInt(), (float) value)) {
+        if (!Bass.BASS_ChannelSetAttribute(handle.asInt(), BASS_ATTRIB.BASS_ATTRIB_TEMPO.asInt(), value)) {
             raiseError();
         }
 
@@ -422,7 +422,7 @@ public class MediaPlayer implements MediaControlInterface {
 
         checkIfOpen();
 
-        if (!Bass.BASS_ChannelSetAttribute(handle.asInt(), 2, ((float) value) / 100f)) {
+        if (!Bass.BASS_ChannelSetAttribute(handle.asInt(), 2, value / 100f)) {
             raiseError();
         }
 
