@@ -235,9 +235,7 @@ public class MediaPlayer implements MediaControlInterface {
      */
     public int getProgress() throws PlayerException {
 
-        int elapsed = (int) (((double) getPosition() / getLength()) * 100.0);
-
-        return elapsed;
+        return (int) (((double) getPosition() / getLength()) * 100.0);
     }
 
     /**
