@@ -1,7 +1,5 @@
 package com.melderel.converter;
 
-import com.melderel.converter.pdfdom.PDFDomTree;
-
 import java.io.File;
 import java.io.StringWriter;
 import java.io.Writer;
@@ -10,6 +8,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import org.apache.pdfbox.pdmodel.PDDocument;
+import org.fit.pdfdom.PDFDomTree;
 import org.w3c.dom.Document;
 import org.w3c.dom.Element;
 import org.w3c.dom.Node;
