@@ -18,7 +18,7 @@ import org.w3c.dom.NodeList;
 import shared.xml.XMLHelper;
 
 /**
- * Diese Klasse l√§d die Inhaltsinformationen einer NCC-Datei in ein Book-Modell.
+ * Diese Klasse läd die Inhaltsinformationen einer NCC-Datei in ein Book-Modell.
  */
 class NCCLoader extends Loader {
 

@@ -17,7 +17,7 @@ import org.w3c.dom.NodeList;
 import shared.xml.XMLHelper;
 
 /**
- * Diese Klasse l√§d die Inhaltsinformationen einer NCX-Datei in ein
+ * Diese Klasse läd die Inhaltsinformationen einer NCX-Datei in ein
  * Book-Modell.
  */
 class NCXLoader extends Loader {
