@@ -11,9 +11,9 @@ public class TrackInfo {
 	private int freq;
 	private long time;
 
-	public TrackInfo(long begin_s, int channels, int sampling, int bitrate_s){
+	public TrackInfo(long time_s, int channels, int sampling, int bitrate_s){
 		
-		time = begin_s;
+		time = time_s;
 		chan = channels;
 		freq = sampling;
 		bitrate = bitrate_s;
