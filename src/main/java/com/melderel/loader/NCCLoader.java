@@ -120,12 +120,12 @@ class NCCLoader extends Loader {
 
 			} else {
 				// increase level max one step
-				final int objLast = Integer.parseInt(nodes.item(i - 1).getNodeName().substring(1));
-				if (level > objLast + 1) {
+				final int lastLevel = Integer.parseInt(nodes.item(i - 1).getNodeName().substring(1));
+				if (level > lastLevel + 1) {
 
-					LOG.info("level changed from " + level + " to " + (objLast + 1) + ".");
+					LOG.info("level changed from " + level + " to " + (lastLevel + 1) + ".");
 
-					level = objLast + 1;
+					level = lastLevel + 1;
 				}
 			}
 
