@@ -16,7 +16,7 @@ public class SetInfo {
 	// constructor
 
 	public SetInfo(String info) {
-		boolean flag = false;
+		boolean valid = false;
 		String[] parts = info.split(" ");
 		if ((parts.length == 3)) {
 			try {
@@ -24,13 +24,13 @@ public class SetInfo {
 				count = Integer.parseInt(parts[2]);
 				if ((current >= 1) && (count >= 1) && (current <= count)
 						&& (parts[1].equals("of"))) {
-					flag = true;
+					valid = true;
 				}
 			} catch (NumberFormatException e) {
 				// nothing to do
 			}
 		}
-		if (!flag) {
+		if (!valid) {
 			current = 1;
 			count = 1;
 		}
