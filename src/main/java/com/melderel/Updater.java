@@ -88,7 +88,7 @@ public class Updater
 			}
 			catch (IOException e)
 			{
-				this.log.severe(e.toString());
+				log.severe(e.toString());
 				return false;
 			}
 		}
@@ -118,7 +118,7 @@ public class Updater
 			}
 			catch (IOException e)
 			{
-				this.log.severe(e.toString());
+				log.severe(e.toString());
 			}
 		}
 	}
