@@ -37,42 +37,42 @@ class DropboxAuth
 	{
 		try
 		{
-			this.log.info(this.csrfTokenStore.toString());
-			this.log.info(request.getParameterMap().toString());
+			log.info(this.csrfTokenStore.toString());
+			log.info(request.getParameterMap().toString());
 
 			DbxAuthFinish authFinish = this.webAuth.finishFromRedirect(this.redirectUri, this.csrfTokenStore, request.getParameterMap());
 			this.oauth2AccessToken = authFinish.getAccessToken();
-			this.log.config("dropboxAccessToken received");
+			log.config("dropboxAccessToken received");
 		}
 		catch (DbxWebAuth.BadRequestException e)
 		{
-			this.log.severe(e.toString());
+			log.severe(e.toString());
 			response.sendError(400);
 		}
 		catch (DbxWebAuth.BadStateException e)
 		{
-			this.log.severe(e.toString());
+			log.severe(e.toString());
 			response.sendError(503);
 		}
 		catch (DbxWebAuth.CsrfException e)
 		{
-			this.log.severe(e.toString());
+			log.severe(e.toString());
 			response.sendError(403);
 		}
 		catch (DbxWebAuth.NotApprovedException e)
 		{
 			/* user chose not to approve the app */
-			this.log.severe(e.toString());
+			log.severe(e.toString());
 			response.sendRedirect(this.getUrl(request, "/dropbox-auth-reject"));
 		}
 		catch (DbxWebAuth.ProviderException e)
 		{
-			this.log.severe(e.toString());
+			log.severe(e.toString());
 			response.sendError(503);
 		}
 		catch (DbxException e)
 		{
-			this.log.severe(e.toString());
+			log.severe(e.toString());
 			response.sendError(503);
 		}
 	}
@@ -82,7 +82,7 @@ class DropboxAuth
 		/* Start Dropbox authorization */
 		DbxWebAuth.Request webAuthRequest = this.getWebAuthRequest(request);
 		String authorizeUri = this.webAuth.authorize(webAuthRequest);
-		this.log.info("authorizeUri=" + authorizeUri);
+		log.info("authorizeUri=" + authorizeUri);
 		OSUtils.openUrl(DropboxEndpoint.rewrite(authorizeUri));
 	}
 
