@@ -196,6 +196,7 @@ public class JwaMedium extends JwaItem implements Comparable<JwaMedium> {
 	 * @see FileHelper
 	 */
 	public boolean deleteLocalData() {
+		File file = this.file;
 		if (getType().isComplex())
 			file = file.getParentFile();
 		boolean result = FileHelper.deleteDirectoryOrFile(file);

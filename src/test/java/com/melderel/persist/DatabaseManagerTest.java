@@ -98,6 +98,7 @@ class DatabaseManagerTest {
 
 		database.removeMedium(emil);
 		assertTrue(emil.deleteLocalData());
+		assertEquals(folder.resolve("ncc.html").toFile(), emil.getFile(), "the medium keeps its file");
 		assertFalse(Files.exists(dir.resolve("Media")));
 		assertTrue(Files.exists(music.resolve("lied.mp3")));
 	}
