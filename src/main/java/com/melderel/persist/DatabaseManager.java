@@ -643,15 +643,16 @@ public class DatabaseManager extends SQLiteOpenHelper {
      * Get the MIGRATION script from the resource folder.
      * @param fileName Relative resource name
      * @return File content as string
+     * @throws SQLException The script could not be read
      */
-    private String getFileContent(String fileName) {
+    private String getFileContent(String fileName) throws SQLException {
         String script = "";
         InputStream stream = getClass().getResourceAsStream(fileName);
         if (stream != null) {
             try {
                 script = FileHelper.readAllLines(stream);
             } catch (IOException ex) {
-                
+                throw new SQLException("Cannot read " + fileName, ex);
             }
         }
         return script;
