@@ -110,4 +110,13 @@ public class JwaBookmark extends JwaBase implements Comparable<JwaBookmark> {
 		}
 	}
 
+	/**
+	 * Methode liefert einen Hashwert aus Kapitelnummer und Position, passend
+	 * zu equals
+	 */
+	@Override
+	public int hashCode() {
+		return 31 * chaptNum + Long.hashCode(posInAudio);
+	}
+
 }

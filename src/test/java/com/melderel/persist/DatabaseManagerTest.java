@@ -21,6 +21,7 @@ import java.net.URI;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.Date;
+import java.util.HashSet;
 
 import org.eclipse.swt.SWT;
 import org.junit.jupiter.api.BeforeEach;
@@ -130,6 +131,7 @@ class DatabaseManagerTest {
 		assertEquals(1, reloaded.getBookmarks().size());
 		assertEquals(second.getID(), reloaded.getBookmarks().get(0).getID());
 		assertEquals(200, reloaded.getBookmarks().get(0).getPositionInAudio());
+		assertTrue(new HashSet<>(reloaded.getBookmarks()).contains(bookmark(1, 200)), "an equal bookmark is found by hash");
 		assertEquals(1, reloaded.getNotes().size());
 		assertEquals("zweite Fassung", reloaded.getNotes().get(0).getText());
 		assertEquals(2, reloaded.getNotes().get(0).getChapterNumber());
