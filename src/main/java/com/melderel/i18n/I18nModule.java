@@ -87,7 +87,7 @@ public class I18nModule
 	private static Locale getSystemLocale()
 	{
 		Locale locale = Locale.getDefault();
-		if (locale.equals(Locale.GERMANY))
+		if (locale.getLanguage().equals(Locale.GERMAN.getLanguage()))
 		{
 			locale = Locale.GERMAN;
 		}
