@@ -9,6 +9,7 @@ import com.melderel.util.CharsetUtils;
 import java.io.File;
 
 import shared.util.Base64Coder;
+import shared.ws.HtmlEditorKit;
 import shared.ws.HttpJson;
 import shared.ws.Webservice;
 
@@ -48,6 +49,8 @@ public class PDFConverter extends Converter {
 
 		String charset = CharsetUtils.DEFAULT.name();
 
+		// "&" is masked first, so that entity-like text in the page stays as it is
+		content = HtmlEditorKit.buildEntities(content.replace("&", "&amp;"));
 		content = content.replaceAll("\\n", "<br/>\n");
 
 		StringBuilder source = new StringBuilder();

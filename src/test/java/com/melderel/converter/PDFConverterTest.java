@@ -53,7 +53,7 @@ class PDFConverterTest
 		File file = dir.resolve("doc.pdf").toFile();
 		try (PDDocument document = new PDDocument())
 		{
-			for (String text : new String[] { "First page text", "Second page text" })
+			for (String text : new String[] { "First page text", "Second page text < 3 & more" })
 			{
 				PDPage page = new PDPage();
 				document.addPage(page);
@@ -81,7 +81,7 @@ class PDFConverterTest
 		assertEquals(2, html.getPageCount());
 		assertTrue(html.getPage(0).contains("First page text"));
 		assertFalse(html.getPage(0).contains("Second page text"));
-		assertTrue(html.getPage(1).contains("Second page text"));
+		assertTrue(html.getPage(1).contains("Second page text &lt; 3 &amp; more"));
 	}
 
 	@Test
