@@ -79,7 +79,7 @@ class EPUBLoader extends Loader
 					{
 						// holder so that mergeChunks can report the summed size back
 						long[] chunkSize = { 0L };
-						String pattern = fileName.replaceFirst("_split_000\\.html", "_split_%03d.html");
+						String pattern = fileName.replaceFirst("(?i)(_split_)000(\\.html)$", "$1%03d$2");
 						hdoc = mergeChunks(zipFile, entry, pattern, chunkSize);
 						bytes += chunkSize[0];
 					}

@@ -70,7 +70,7 @@ class OPFLoader extends Loader
 					if (key.matches("(?i)^.+_split_000\\.html$")) 
 					{
 						long[] chunkSize = { 0L };
-						String pattern = chaptFile.toString().replaceFirst("_split_000\\.html", "_split_%03d.html");
+						String pattern = chaptFile.toString().replaceFirst("(?i)(_split_)000(\\.html)$", "$1%03d$2");
 
 						hdoc = mergeChunks(chaptFile, pattern, chunkSize);
 						bytes += chunkSize[0];

@@ -78,6 +78,14 @@ class ManufactoryTest {
 		assertEquals(4, second.getTotalElapsedTime());
 		assertTrue(first.getHtmlDocument().getPage().contains("First words."));
 		assertEquals("h2", second.getSelector());
+
+		// a chapter split into chunks with upper-case names is joined from all of them
+		SampleBooks.write(dir, "Text_SPLIT_000.HTML", "<html><body><p>Chunk one</p></body></html>");
+		SampleBooks.write(dir, "Text_SPLIT_001.HTML", "<html><body><p>Chunk two</p></body></html>");
+		SampleBooks.write(dir, "book.ncx", Files.readString(new File(dir, "book.ncx").toPath()).replace("s2.smil#par3", "Text_SPLIT_000.HTML"));
+		String text = Manufactory.loadDocuments(SampleBooks.medium(new File(dir, "book.opf")), null, null).getChapters().get(1)
+				.getHtmlDocument().getPage();
+		assertTrue(text.contains("Chunk two"), text);
 	}
 
 	@Test
