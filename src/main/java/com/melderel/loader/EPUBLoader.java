@@ -101,7 +101,8 @@ class EPUBLoader extends Loader
 	{
 		File temp = new File(zipEntry.getName());
 		temp = new File(temp.getParentFile(), fileName);
-		return URLDecoder.decode(temp.toString().replaceAll("\\\\", "/"), CharsetUtils.DEFAULT.name());
+		// a "+" in a file name stands for itself, not for a space
+		return URLDecoder.decode(temp.toString().replaceAll("\\\\", "/").replace("+", "%2B"), CharsetUtils.DEFAULT.name());
 	}
 	
 	private HtmlDocument mergeChunks(ZipFile zipFile, ZipEntry firstEntry, String splitPattern, long[] totalSize) throws Exception

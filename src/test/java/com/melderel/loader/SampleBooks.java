@@ -105,7 +105,7 @@ public class SampleBooks {
 				+ "<audio src=\"" + audio + "\" clipBegin=\"" + begin + "\" clipEnd=\"" + end + "\" /></par></seq></body></smil>";
 	}
 
-	/** EPUB 2: 3 chapters (the second one nested and in the file of the first). */
+	/** EPUB 2: 3 chapters (the second one nested and in the file of the first; a "+" in the third's file name). */
 	public static JwaMedium epub(File dir) throws Exception {
 		File file = new File(dir, "test.epub");
 		try (ZipOutputStream zip = new ZipOutputStream(new FileOutputStream(file))) {
@@ -134,10 +134,10 @@ public class SampleBooks {
 					+ "<navPoint id=\"np1\" playOrder=\"1\"><navLabel><text>One</text></navLabel><content src=\"ch1.xhtml\" />\n"
 					+ "  <navPoint id=\"np2\" playOrder=\"2\"><navLabel><text>One A</text></navLabel><content src=\"ch1.xhtml#a\" /></navPoint>\n"
 					+ "</navPoint>\n"
-					+ "<navPoint id=\"np3\" playOrder=\"3\"><navLabel><text>Two</text></navLabel><content src=\"ch2.xhtml\" /></navPoint>\n"
+					+ "<navPoint id=\"np3\" playOrder=\"3\"><navLabel><text>Two</text></navLabel><content src=\"ch+2.xhtml\" /></navPoint>\n"
 					+ "</navMap>\n</ncx>");
 			entry(zip, "OEBPS/ch1.xhtml", xhtml("<h1>One</h1><p id=\"a\">Part A</p>"));
-			entry(zip, "OEBPS/ch2.xhtml", xhtml("<h1>Two</h1><p>Second chapter text</p>"));
+			entry(zip, "OEBPS/ch+2.xhtml", xhtml("<h1>Two</h1><p>Second chapter text</p>"));
 		}
 		return medium(file);
 	}
