@@ -120,7 +120,7 @@ class NCCLoader extends Loader {
 
 			} else {
 				// increase level max one step
-				final int lastLevel = Integer.parseInt(nodes.item(i - 1).getNodeName().substring(1));
+				final int lastLevel = book.getChapters().get(i - 1).getLevel();
 				if (level > lastLevel + 1) {
 
 					LOG.info("level changed from " + level + " to " + (lastLevel + 1) + ".");

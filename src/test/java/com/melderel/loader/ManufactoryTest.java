@@ -59,6 +59,12 @@ class ManufactoryTest {
 		second = Manufactory.loadDocuments(SampleBooks.medium(new File(dir, "ncc.html")), null, null).getChapters().get(1);
 		assertEquals(3, second.getAudioPhrases().size());
 		assertEquals(4.0, second.getAudioPhrases().get(2).getClipBegin());
+
+		// headings that skip a level twice in a row go down one level at a time
+		SampleBooks.write(dir, "ncc.html", Files.readString(new File(dir, "ncc.html").toPath()).replace("h2>", "h3>")
+				.replace("<h2 ", "<h3 ").replace("</span></body>", "</span><h5 id=\"h5\"><a href=\"s0002.smil#p4\">Section</a></h5></body>"));
+		book = Manufactory.loadDocuments(SampleBooks.medium(new File(dir, "ncc.html")), null, null);
+		assertEquals("[Test Book 1, Chapter One 2, Section 3]", outline(book));
 	}
 
 	@Test
