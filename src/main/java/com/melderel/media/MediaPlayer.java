@@ -556,7 +556,12 @@ public class MediaPlayer implements MediaControlInterface {
 
         handle = Bass.BASS_FX_TempoCreate(stream.asInt(), 65536);
         if (handle == null || handle.isNull()) {
-            raiseError();
+            try {
+                raiseError();
+            } finally {
+                // no tempo stream took the decoding stream over
+                Bass.BASS_StreamFree(stream);
+            }
         }
 
         speed.setOriginal(getSpeed());
