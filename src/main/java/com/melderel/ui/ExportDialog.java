@@ -85,6 +85,8 @@ public class ExportDialog extends ModalDialog {
                 });
             } catch (Exception e) {
                 log.severe(e.toString());
+                // no partial archive is left behind
+                outputFile.delete();
 
                 getDisplay().asyncExec(new Runnable() {
                     public void run() {

@@ -308,6 +308,9 @@ class MelderelWindowTest
 		pumpUntil(() -> System.currentTimeMillis() > end);
 		assertEquals(1, shell.getDisplay().getShells().length, "no message");
 		assertEquals(List.of(), List.of(home.resolve("dropbox").toFile().list()));
+		File archive = home.resolve("Bibliothek/Share/Aufnahme.zip").toFile();
+		pumpUntil(() -> !archive.exists());
+		assertFalse(archive.exists(), "the partial archive is removed");
 	}
 
 	@Test
