@@ -1392,6 +1392,9 @@ public class Melderel extends ApplicationWindow
 				catch (DBRuntimeException e) {
 					log.severe(e.toString());
 					MessageDialog.openError(e.getMessage());
+					// end the batch update, the tree shows the mediums added before the failure
+					if (importDialog.getMediums().get(0).hasParent())
+						parentCategory.endWork(importDialog.getMediums().get(0));
 				}
 			}
 			else if (importDialog.getAborted())
