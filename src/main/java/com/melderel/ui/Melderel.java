@@ -2077,7 +2077,7 @@ public class Melderel extends ApplicationWindow
 	{
 		public void changing(LocationEvent e)
 		{
- 			if (e.location.toLowerCase().startsWith("http://"))
+ 			if (e.location.toLowerCase().startsWith("http://") || e.location.toLowerCase().startsWith("https://"))
  			{
  				// cancel event for preventing loading page in ui browser 
  				e.doit = false;

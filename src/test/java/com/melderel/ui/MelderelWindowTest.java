@@ -35,6 +35,8 @@ import org.apache.pdfbox.pdmodel.PDPageContentStream;
 import org.apache.pdfbox.pdmodel.font.PDType1Font;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.browser.Browser;
+import org.eclipse.swt.browser.LocationEvent;
+import org.eclipse.swt.browser.LocationListener;
 import org.eclipse.swt.widgets.Spinner;
 import org.eclipse.swt.widgets.Button;
 import org.eclipse.swt.widgets.Composite;
@@ -294,6 +296,20 @@ class MelderelWindowTest
 
 	@Test
 	@Order(8)
+	void aSecureWebLinkInTheTextOpensInTheSystemBrowser()
+	{
+		openHandbook();
+		LocationEvent[] link = new LocationEvent[1];
+		LocationListener listener = LocationListener.changingAdapter(e -> link[0] = e);
+		browser().addLocationListener(listener);
+		browser().setUrl("https://localhost:1/extern");
+		pumpUntil(() -> link[0] != null);
+		browser().removeLocationListener(listener);
+		assertFalse(link[0].doit, "not loaded in the reader");
+	}
+
+	@Test
+	@Order(9)
 	void stopWhileTheBookIsPackedUploadsNothing() throws Exception
 	{
 		clickMenu("view_library_menu");
