@@ -187,7 +187,7 @@ public class ConnectionDialog extends ModalDialog implements TokenListener {
     public void tokenRetrieved(final String token) {
         getDisplay().asyncExec(new Runnable() {
             public void run() {
-                if (!getShell().isDisposed()) {
+                if (getShell() != null && !getShell().isDisposed()) {
                     int index = serviceList.getSelectionIndex();
 
                     ExternalService service = services.get(index);

@@ -330,7 +330,23 @@ class MelderelWindowTest
 	}
 
 	@Test
-	@Order(9)
+	@Order(10)
+	void aTokenArrivingAsTheAccountsDialogClosesIsDropped()
+	{
+		answer(I18nModule.getString("connection_window_title"), dialog -> {
+			((ConnectionDialog)dialog.getData()).tokenRetrieved("late");
+			press(dialog, I18nModule.getString("close_button"));
+		});
+		clickMenu("connection_external_menu");
+
+		// the queued token task runs after the dialog closed
+		long end = System.currentTimeMillis() + 200;
+		pumpUntil(() -> System.currentTimeMillis() > end);
+		assertEquals(1, shell.getDisplay().getShells().length, "no message");
+	}
+
+	@Test
+	@Order(11)
 	void exitSavesTheSettingsAndTheStatisticAndStopsTheNetworkServer() throws Exception
 	{
 		clickMenu("connection_network_menu");
