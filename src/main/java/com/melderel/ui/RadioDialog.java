@@ -245,7 +245,7 @@ public class RadioDialog extends ModalDialog {
 		InputStream input = this.getClass().getResourceAsStream(fileName);
 		
 		if (input != null) {
-			try {
+			try (input) {
 				props.load(input);
 			} catch (IOException e) {
 				// fail silently
