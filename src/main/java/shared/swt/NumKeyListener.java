@@ -31,7 +31,8 @@ public class NumKeyListener extends KeyAdapter {
         boolean found = false;
         
         for (int element : ALLOWED_KEYS) {
-            if (e.keyCode == element) {
+            // a shifted digit key types another character
+            if (e.keyCode == element && (e.character == 0 || e.character == element)) {
                 found = true;
                 break;
             }
